@@ -7,6 +7,9 @@ import android.content.Context;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.EaseUI;
+import com.calrolia.ashuangyunli.utils.TTSUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Iterator;
 import java.util.List;
@@ -20,6 +23,8 @@ public class ECApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mContext = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		TTSUtils.getInstance().init(this);
 
 		// Runs in every process of the app, since nothing here checks the process name.
 		initeaseUI();

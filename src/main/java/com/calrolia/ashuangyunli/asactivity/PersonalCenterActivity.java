@@ -501,7 +501,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			Bitmap photo = extras.getParcelable("data");
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream("/sdcard/calrolia1.jpg");
+				fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "calrolia1.jpg"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -240,7 +240,7 @@ public class SetzfpassActivity extends Activity {
 					
 				} else {
 			     	Message mes = new Message();
-							mes.what=500;
+							mes.what=1;
 							mes.obj=ifsu.getString("msg");
 							handler.sendMessage(mes);
 				}

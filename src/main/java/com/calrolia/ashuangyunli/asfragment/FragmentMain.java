@@ -221,6 +221,7 @@ public class FragmentMain extends Fragment {
                                             JSONObject Row = list.getJSONObject(i);
                                             HashMap<String, String> neword = new HashMap<>();
                                             neword.put("id", Row.getString("id"));
+                                            neword.put("billnum", Row.getString("billnum"));
                                             neword.put("dis", Row.getString("dis"));
                                             neword.put("otype", Row.getString("otype") + Row.getString("odesc"));
                                             neword.put("foaddr", Row.getString("foaddr"));

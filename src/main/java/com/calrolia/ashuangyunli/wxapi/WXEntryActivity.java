@@ -73,12 +73,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						}).start();
 					}
 					break;
-				case 1:
+				case 1: {
 					Intent intent = new Intent(WXEntryActivity.this, CreateUserActivity.class);
 					intent.putExtra("ZC_Type", "2");
 					intent.putExtra("TV_titel","完善信息");
 					startActivity(intent);
 					break;
+				}
 				case 2:
 
 					if (!EMClient.getInstance().isLoggedInBefore()) {//判断如果登录过就不需要重新登录
