@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (a location device, not served): one position report, with
-// the address parts the host's geocoder gave for it.
+// its address parts.
 package com.baidu.location;
 
 public class BDLocation {

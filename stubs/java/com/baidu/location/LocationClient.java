@@ -1,13 +1,12 @@
 // Stand-in for the Baidu location SDK's client (a location device, not served). It reports the
-// position that the host's location service last knew, with the host geocoder's address for it,
-// to its listeners on the main thread.
+// position that the host's location service last knew to its listeners on the main thread; the
+// address parts come from the fix's extras ("country", "province", "city", "district").
 package com.baidu.location;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -51,18 +50,11 @@ public class LocationClient {
         int type = LocationManager.GPS_PROVIDER.equals(fix.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation;
         final BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude(), fix.getAccuracy(), type);
-        try {
-            List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-            if (found != null && !found.isEmpty()) {
-                Address address = found.get(0);
-                location.country = address.getCountryName();
-                location.province = address.getAdminArea();
-                location.city = address.getLocality();
-                location.district = address.getSubLocality();
-            }
-        } catch (Exception e) {
-            // no address for this fix: the position is still reported
-        }
+        Bundle address = fix.getExtras() == null ? new Bundle() : fix.getExtras();
+        location.country = address.getString("country");
+        location.province = address.getString("province");
+        location.city = address.getString("city");
+        location.district = address.getString("district");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

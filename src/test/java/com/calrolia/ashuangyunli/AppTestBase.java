@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.calrolia.ashuangyunli.asfragment.FragmentMain;
 import com.calrolia.ashuangyunli.utils.FormPost;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +48,8 @@ public abstract class AppTestBase {
         Dom.order_isopen = Dom.tts_isopen = true;
         Dom.zhongdianlatLng = null;
         EMClient.getInstance().logout(false, null);
+        // the host's speech engine reports that it is ready, as a device's does after it binds
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     @After

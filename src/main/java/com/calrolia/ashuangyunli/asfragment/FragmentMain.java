@@ -100,6 +100,7 @@ public class FragmentMain extends Fragment {
     JWebSocketClient client = new JWebSocketClient(uri) {
         @Override
         public void onMessage(String message) {
+            handler.post(() -> { // the list the adapter shows changes on the main thread only
             System.out.println("socket返回：" + message.toString());
             JSONObject jso;
             try {
@@ -178,6 +179,7 @@ public class FragmentMain extends Fragment {
                 // a fresh client while listening is on.
                 closeConnect();
             }
+            });
         }
     };// 心跳包机制
 
@@ -207,6 +209,7 @@ public class FragmentMain extends Fragment {
                         client = new JWebSocketClient(uri) {
                             @Override
                             public void onMessage(String message) {
+                                handler.post(() -> { // the list the adapter shows changes on the main thread only
                                 System.out.println("socket返回：" + message.toString());
                                 JSONObject jso;
                                 try {
@@ -270,6 +273,7 @@ public class FragmentMain extends Fragment {
                                     e.printStackTrace();
                                     closeConnect();
                                 }
+                                });
                             }
                         };
                         // Waits for the handshake on the thread running this runnable before init
@@ -311,6 +315,7 @@ public class FragmentMain extends Fragment {
                     client = new JWebSocketClient(uri) {
                         @Override
                         public void onMessage(String message) {
+                            handler.post(() -> { // the list the adapter shows changes on the main thread only
                             System.out.println("socket返回：" + message.toString());
                             JSONObject jso;
                             try {
@@ -374,6 +379,7 @@ public class FragmentMain extends Fragment {
                                 e.printStackTrace();
                                 closeConnect();
                             }
+                            });
                         }
                     };
                     // Blocks this background thread until the handshake ends.
