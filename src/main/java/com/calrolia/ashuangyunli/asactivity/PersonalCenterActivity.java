@@ -464,7 +464,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			imageUri = Uri.fromFile(img);
 		} else {
 			ContentValues contentValues = new ContentValues(1);
-			contentValues.put(MediaStore.Images.Media.DATA, path);
+			contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, img.getName());
 
 			imageUri = getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 		}

@@ -361,7 +361,7 @@ public class RenZhengActivity extends Activity {
             imageUri = Uri.fromFile(file);
         } else {
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, path);
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
             imageUri = getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
         return imageUri;
