@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
     protected static final String RIDER = "13800000001";
     protected CourierServer server;
+    /** The app's speech engine (TTSUtils'), made by ECApplication. */
+    protected static TextToSpeech appSpeech;
 
     @Before
     public void startBackend() throws Exception {
@@ -55,7 +57,8 @@ public abstract class AppTestBase {
         Dom.zhongdianlatLng = null;
         EMClient.getInstance().logout(false, null);
         // the host's speech engine reports that it is ready, as a device's does after it binds
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        appSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(appSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     @After
@@ -79,6 +82,10 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    protected static String spoken() {
+        return shadowOf(appSpeech).getLastSpokenText();
     }
 
     protected static String toast() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class FragmentMainTest extends AppTestBase {
     MainActivity activity;
@@ -40,10 +38,6 @@ public class FragmentMainTest extends AppTestBase {
         hall = activity.findViewById(R.id.ddlist);
         fragment = (FragmentMain) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         waitFor("the data file's open orders", () -> hall.getAdapter().getCount() == 2);
-    }
-
-    static String spoken() {
-        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
     /** A text of the first row inside one hall group. */
