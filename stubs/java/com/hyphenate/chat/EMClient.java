@@ -31,19 +31,28 @@ public class EMClient {
 
     public void login(String username, String password, EMCallBack callback) {
         if (username == null || username.isEmpty()) {
-            callback.onError(101, "invalid user name");
+            answer(callback, 101, "invalid user name");
         } else if (password == null || password.isEmpty()) {
-            callback.onError(102, "invalid password");
+            answer(callback, 102, "invalid password");
         } else {
             currentUser = username;
-            callback.onSuccess();
+            answer(callback, 0, null);
         }
     }
 
     public void logout(boolean unbindToken, EMCallBack callback) {
         currentUser = null;
-        if (callback != null) {
+        answer(callback, 0, null);
+    }
+
+    private static void answer(EMCallBack callback, int error, String message) {
+        if (callback == null) {
+            return;
+        }
+        if (error == 0) {
             callback.onSuccess();
+        } else {
+            callback.onError(error, message);
         }
     }
 

@@ -46,5 +46,6 @@ public class UserDao {
             values.put(COLUMN_NAME_AVATAR, user.getAvatar());
             db.replace(TABLE_NAME, null, values);
         }
+        helper.close();
     }
 }
