@@ -337,7 +337,7 @@ public class CourierServer {
             return fail("请输入正确的金额");
         }
         if (!(amount > 0)) return fail("请输入正确的金额");
-        double balance = -u.withdrawn;
+        double balance = 0 - u.withdrawn;
         for (Order o : orders.values()) {
             if (o.rider == u && (o.status.equals("Delivereded") || o.status.equals("Settled"))) {
                 balance += Double.parseDouble(o.fields.get("total")) + Double.parseDouble(o.fields.get("useradd"));

@@ -11,9 +11,7 @@ public class EMClient {
     private static final EMClient INSTANCE = new EMClient();
 
     private final EMChatManager chatManager = new EMChatManager();
-    private Context context;
     private EMOptions options;
-    private boolean debugMode;
     private String currentUser;
 
     public static EMClient getInstance() {
@@ -21,12 +19,10 @@ public class EMClient {
     }
 
     public void init(Context context, EMOptions options) {
-        this.context = context;
         this.options = options;
     }
 
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 
     public void login(String username, String password, EMCallBack callback) {

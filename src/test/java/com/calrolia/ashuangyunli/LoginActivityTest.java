@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,12 +12,23 @@ import com.calrolia.ashuangyunli.asactivity.CreateUserActivity;
 import com.calrolia.ashuangyunli.asactivity.MainActivity;
 import com.calrolia.ashuangyunli.asactivity.RenZhengActivity;
 import com.hyphenate.chat.EMClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 public class LoginActivityTest extends AppTestBase {
+
+    @Test
+    public void appStartsWithItsApplicationAndTheLauncherIsTheLoginScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ECApplication);
+        assertTrue(ImageLoader.getInstance().isInited());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+    }
 
     @Test
     public void verifiedRiderLogsInToTheMainScreenAndChat() {

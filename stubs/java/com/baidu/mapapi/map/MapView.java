@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's map view (a map renderer, not served): an empty view group that
-// a layout can hold, with the map model it shows.
+// a layout can hold, with the map model it shows; it draws no controls.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
-    private boolean scaleControl = true;
-    private boolean zoomControls = true;
 
     public MapView(Context context) {
         super(context);
@@ -24,11 +22,9 @@ public class MapView extends FrameLayout {
     }
 
     public void showScaleControl(boolean show) {
-        scaleControl = show;
     }
 
     public void showZoomControls(boolean show) {
-        zoomControls = show;
     }
 
     public void onResume() {
