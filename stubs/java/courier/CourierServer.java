@@ -109,8 +109,9 @@ public class CourierServer {
             if (form.containsKey("rider")) {
                 order.rider = userByPhone(form.get("rider"));
                 order.status = form.get("status");
-                order.needpick = now() + 30 * 60;
-                order.fnpick = now() + 90 * 60;
+                // deadlines in minutes from the server's start; negative ones have passed
+                order.needpick = now() + 60 * Long.parseLong(form.getOrDefault("pickmin", "30"));
+                order.fnpick = now() + 60 * Long.parseLong(form.getOrDefault("finishmin", "90"));
             }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);

@@ -86,6 +86,10 @@ public class DingDanContextActivityTest extends AppTestBase {
 
         ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
         assertEquals("待取货[已超时]", text(a, R.id.tv_status));
+        // the data file's delivery that is already past its deadline shows overdue at once
+        DingDanContextActivity late = open("1005");
+        assertEquals("送货中[已超时]", text(late, R.id.tv_status));
+        assertEquals("送达拍照", text(late, R.id.btn_sign_in));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class FragmentDanTest extends AppTestBase {
         tabs.performItemClick(null, 2, 2);
         waitFor("已送达", () -> list.getAdapter().getCount() == 1 && firstStart(list).startsWith("商业街"));
         tabs.performItemClick(null, 1, 1);
-        waitFor("送货中", () -> list.getAdapter().getCount() == 0);
+        waitFor("送货中", () -> list.getAdapter().getCount() == 1 && firstStart(list).startsWith("体育馆"));
 
         tabs.performItemClick(null, 0, 0);
         waitFor("待取货 again", () -> list.getAdapter().getCount() == 1);
