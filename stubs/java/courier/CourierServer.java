@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -156,9 +156,15 @@ public class CourierServer {
         byte[] body = ex.getRequestBody().readAllBytes();
         JSONObject reply;
         try {
-            if (path.startsWith("/upload/") && uploads.containsKey(path.substring(8))) {
-                send(ex, 200, "image/jpeg", uploads.get(path.substring(8)));
-                return;
+            if (path.startsWith("/upload/")) {
+                byte[] image;
+                synchronized (this) {
+                    image = uploads.get(path.substring(8));
+                }
+                if (image != null) {
+                    send(ex, 200, "image/jpeg", image);
+                    return;
+                }
             }
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> form = new HashMap<>();
@@ -600,13 +606,12 @@ public class CourierServer {
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
             if (headerEnd > 0 && headerEnd < next) {
                 String headers = new String(body, partStart, headerEnd - partStart, StandardCharsets.UTF_8);
-                ByteArrayOutputStream content = new ByteArrayOutputStream();
-                content.write(body, headerEnd + 4, Math.max(0, next - 2 - (headerEnd + 4)));
+                byte[] content = Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, next - 2));
                 String name = attribute(headers, "name");
                 if (attribute(headers, "filename") != null) {
-                    files.put(name, content.toByteArray());
+                    files.put(name, content);
                 } else if (name != null) {
-                    form.put(name, new String(content.toByteArray(), StandardCharsets.UTF_8));
+                    form.put(name, new String(content, StandardCharsets.UTF_8));
                 }
             }
             start = next;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -16,7 +15,9 @@ import android.widget.ImageView;
  */
 public class CircleImageView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Matrix matrix = new Matrix();
+    /** The drawable and size the paint's shader was last made from. */
+    private Drawable shaded;
+    private int shadedWidth, shadedHeight;
 
     public CircleImageView(Context context) {
         super(context);
@@ -34,14 +35,15 @@ public class CircleImageView extends ImageView {
         if (drawable == null || width == 0 || height == 0) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas source = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(source);
-        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-        matrix.reset();
-        shader.setLocalMatrix(matrix);
-        paint.setShader(shader);
+        if (drawable != shaded || width != shadedWidth || height != shadedHeight) {
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, width, height);
+            drawable.draw(new Canvas(bitmap));
+            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+            shaded = drawable;
+            shadedWidth = width;
+            shadedHeight = height;
+        }
         canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, paint);
     }
 }
