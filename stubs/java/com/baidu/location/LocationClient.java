@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's client (a location device, not served). It reports the
-// position that the host's location service last knew to its listeners on the main thread; the
-// address parts come from the fix's extras ("country", "province", "city", "district").
+// position that the host's location service last knew to its listeners on the main thread, when
+// asked and, from start to stop, every scan span of 1000 ms or more; the address parts come from
+// the fix's extras ("country", "province", "city", "district").
 package com.baidu.location;
 
 import android.content.Context;
@@ -18,6 +19,14 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable scan = new Runnable() {
+        @Override
+        public void run() {
+            requestLocation();
+            main.postDelayed(this, option.scanSpan);
+        }
+    };
 
     public LocationClient(Context context) {
         this.context = context;
@@ -31,8 +40,20 @@ public class LocationClient {
         this.option = option;
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         started = true;
+        if (option.scanSpan >= 1000) {
+            main.postDelayed(scan, option.scanSpan);
+        }
+    }
+
+    public void stop() {
+        started = false;
+        main.removeCallbacks(scan);
     }
 
     public void requestLocation() {
@@ -55,7 +76,7 @@ public class LocationClient {
         location.province = address.getString("province");
         location.city = address.getString("city");
         location.district = address.getString("district");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 for (BDLocationListener listener : listeners) {

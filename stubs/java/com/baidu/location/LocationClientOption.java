@@ -1,11 +1,12 @@
 // Stand-in for the Baidu location SDK (a location device, not served): the client's settings. The
-// stand-in reads whether GPS may be used; the rest only tune the real device.
+// stand-in reads whether GPS may be used and the scan span; the rest only tune the real device.
 package com.baidu.location;
 
 public class LocationClientOption {
     public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
 
     boolean openGps;
+    int scanSpan;
 
     public void setOpenGps(boolean openGps) { this.openGps = openGps; }
 
@@ -13,7 +14,7 @@ public class LocationClientOption {
 
     public void setCoorType(String coorType) { }
 
-    public void setScanSpan(int span) { }
+    public void setScanSpan(int span) { this.scanSpan = span; }
 
     public void setIsNeedAddress(boolean need) { }
 

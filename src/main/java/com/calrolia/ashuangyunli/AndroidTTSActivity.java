@@ -120,7 +120,7 @@ public class AndroidTTSActivity extends Activity implements View.OnClickListener
     public void initServer() {
         bt_connect = (Button) findViewById(R.id.bt_connect);
         tv_reply = (TextView) findViewById(R.id.tv_reply);
-        bt_connect.setOnClickListener(view -> {
+        bt_connect.setOnClickListener(view -> new Thread(() -> { // the handshake waits off the main thread
             try {
                 //连接
                 client.connectBlocking();
@@ -137,7 +137,7 @@ public class AndroidTTSActivity extends Activity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-        });
+        }).start());
     }
     /**
      * 关闭连接

@@ -1,6 +1,7 @@
 package com.calrolia.ashuangyunli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
@@ -27,5 +28,13 @@ public class AndroidTTSActivityTest extends AppTestBase {
         postOrder("东站", "西站");
         waitFor("the new order", () -> "新订单，从东站到西站，运费10元".equals(reply.getText().toString()));
         assertEquals("新订单，从东站到西站，运费10元", spoken());
+    }
+
+    @Test
+    public void connectDoesNotHoldTheScreenWhileTheServerIsSilent() throws Exception {
+        AndroidTTSActivity.IP_ADDRESS = silentServer();
+        AndroidTTSActivity a = Robolectric.buildActivity(AndroidTTSActivity.class).setup().get();
+        a.findViewById(R.id.bt_connect).performClick();
+        assertFalse(silentHungUp);
     }
 }

@@ -20,6 +20,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import courier.CourierServer;
 
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -103,6 +106,11 @@ public abstract class AppTestBase {
      * a photo and the crop with a bitmap, as the host's gallery, camera and cropper would.
      */
     protected static void pickPhoto(Activity activity, View opener, int item) {
+        pickPhoto(activity, opener, item, new Intent().putExtra("data", Bitmap.createBitmap(48, 27, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** As above, with the cropper's answer given. */
+    protected static void pickPhoto(Activity activity, View opener, int item, Intent cropped) {
         opener.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -111,8 +119,33 @@ public abstract class AppTestBase {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(48, 27, Bitmap.Config.ARGB_8888)));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+    }
+
+    /** Points the app at a backend that is not there: requests are refused. */
+    protected static void backendDown() throws IOException {
+        ServerSocket gone = new ServerSocket(0);
+        gone.close();
+        Dom.ALL_Path = "http://127.0.0.1:" + gone.getLocalPort();
+    }
+
+    protected static volatile boolean silentHungUp;
+
+    /** A WebSocket address whose server takes the connection but answers nothing, then hangs up after 5 s. */
+    protected static String silentServer() throws IOException {
+        ServerSocket silent = new ServerSocket(0);
+        silentHungUp = false;
+        Thread server = new Thread(() -> {
+            try (ServerSocket s = silent; Socket taken = s.accept()) {
+                Thread.sleep(5000);
+                silentHungUp = true;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        return "ws://127.0.0.1:" + silent.getLocalPort();
     }
 
     /** Logs in through the backend as the app does and keeps the session in Dom. */

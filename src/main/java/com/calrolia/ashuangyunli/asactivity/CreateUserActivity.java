@@ -9,7 +9,6 @@ import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -70,7 +69,7 @@ public class CreateUserActivity extends Activity {
 								System.out.println("注册类型："+ZC_Type+"--"+Dom.openid);
 								QQWXLogin("", "",ZC_Type,"","",Dom.openid);
 							} catch (Exception e) {
-
+								handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 							}
 						}
 					}).start();
@@ -270,9 +269,7 @@ public class CreateUserActivity extends Activity {
 									Creat(stell, spassword,ZC_Type,service_yz, user_yz,Dom.openid,snickname,Dom.headimgurl);
 
 								} catch (Exception e) {
-									Looper.prepare();
-									Toast.makeText(CreateUserActivity.this, "服务端数据异常，请联系技术人员。", Toast.LENGTH_SHORT).show();
-									Looper.loop();
+									runOnUiThread(() -> Toast.makeText(CreateUserActivity.this, "服务端数据异常，请联系技术人员。", Toast.LENGTH_SHORT).show());
 								}finally {
 									mDialog.dismiss();
 								}
@@ -389,7 +386,7 @@ public class CreateUserActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-
+			handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 		}
 
 	}

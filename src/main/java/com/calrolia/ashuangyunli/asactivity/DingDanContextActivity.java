@@ -357,6 +357,9 @@ public class DingDanContextActivity extends Activity{
 		     long currentTimeMillis = System.currentTimeMillis();
              
 		     System.out.println("订单状态"+map.get("statuscode"));
+		     if (timeCount != null) {
+		    	 timeCount.cancel(); // a refetch ends the countdown of the earlier status
+		     }
 			switch (map.get("statuscode")) {
 			
 			   case "Picking": // 取货中
@@ -368,7 +371,7 @@ public class DingDanContextActivity extends Activity{
 					   tv_status.setText(map.get("status")+"[已超时]");
 				   }else {
 					   tv_status.setText(map.get("status")+"["+Math.abs(l/60)+"分钟后超时]");
-					   new TimeCount(Math.abs(l*1000), 1000).start();
+					   timeCount = new TimeCount(Math.abs(l*1000), 1000).start();
 					} // 剩余时间 
 				   tv_status.setTextColor(Color.RED);
 				   btn_sign_in.setText("取货拍照");
@@ -380,7 +383,7 @@ public class DingDanContextActivity extends Activity{
                 	   tv_status.setText(map.get("status")+"[已超时]");
 				   }else {
 				      tv_status.setText(map.get("status")+"["+Math.abs(l1/60)+"分后超时]");
-				      new TimeCount(Math.abs(l1*1000), 1000).start();
+				      timeCount = new TimeCount(Math.abs(l1*1000), 1000).start();
 				   } // 剩余时间 
                    tv_status.setTextColor(Color.rgb(255, 126, 0));
 				   btn_sign_in.setText("送达拍照");
@@ -479,6 +482,7 @@ public class DingDanContextActivity extends Activity{
 			mLocationClient.setLocOption(option);
 		}
 	 
+	  RoutePlanSearch search;
 	  /**
 	   * 地图上绘制路线
 	   */
@@ -488,15 +492,17 @@ public class DingDanContextActivity extends Activity{
 				// The route itself is drawn later in onGetBikingRouteResult.
 				mBaiduMap.clear();
 				// 1.创建route搜索对象
-				RoutePlanSearch search = RoutePlanSearch.newInstance();
+				if (search != null) {
+					search.destroy();
+				}
+				search = RoutePlanSearch.newInstance();
 				// 2.设置路线回调方法
 				search.setOnGetRoutePlanResultListener(listener); 
 				// 3.设置规划的起点和终点以及规划路线的方式
 				PlanNode startPlanNode  = PlanNode.withLocation(qidianlatLng);
 				PlanNode endPlanNode = PlanNode.withLocation(zhongdianlatLng);
 				search.bikingSearch(new BikingRoutePlanOption().from(startPlanNode).to(endPlanNode).ridingType(1));
-				//4.销毁路线搜索对象
-				search.destroy();
+				//4.销毁路线搜索对象: its answer comes later, so the next search or onDestroy destroys it
 			} catch (Exception e) {
 				System.out.println("绘制路线失败："+e.getMessage().toString());
 			}
@@ -506,7 +512,8 @@ public class DingDanContextActivity extends Activity{
 	  
 	  /**
 	   * Runs on a worker thread. It posts what=0 with the order map or what=500 with the server's
-	   * msg. On a non-200 reply or any exception nothing is posted, and the screen stays empty.
+	   * msg, or with a network error text when the request fails. On a non-200 reply nothing is
+	   * posted, and the screen stays empty.
 	   */
 	  protected void getOrdersConText(String orderids) {
 		  try {
@@ -552,7 +559,7 @@ public class DingDanContextActivity extends Activity{
 						JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
 						HashMap<String, String> map = new HashMap<>();
 						// getString throws on any missing key, so one absent field drops the whole
-						// reply into the empty catch.
+						// reply into the catch.
 						map.put("id", jsonObject1.getString("id")); // 订单id
 						map.put("billnum", jsonObject1.getString("billnum")); // 订单编号
 						map.put("easeid", jsonObject1.getString("easeid")); // 聊天对象的easeid
@@ -600,7 +607,9 @@ public class DingDanContextActivity extends Activity{
 						handler.sendMessage(msg);
 					}
 				}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
+		}
 	  }
 	  
 	  /**
@@ -624,7 +633,6 @@ public class DingDanContextActivity extends Activity{
 					// Only the first fix recenters the map at zoom 14 and fills the region fields
 					// in Dom.
 					if (isFirstLoc) {
-						isFirstLoc = false;
 						LatLng noe_latLng = new LatLng(location.getLatitude(), location.getLongitude());
 						// 首次定位时移动地图到当前位置
 						MapStatus.Builder builder = new MapStatus.Builder();
@@ -640,6 +648,7 @@ public class DingDanContextActivity extends Activity{
 							Dom.city=location.getCity();
 						}
 						Dom.area=location.getDistrict();
+						isFirstLoc = false; // a fix without a city leaves it for the next one
 						
 						if (location.getLocType() == BDLocation.TypeGpsLocation) {
 						} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
@@ -700,6 +709,7 @@ public class DingDanContextActivity extends Activity{
 		   * Updates the status label each second with whole minutes left, e.g. 150000 ms left
 		   * shows "2分钟后超时"; on finish it shows 已超时. It uses the status field set in initView.
 		   */
+		  CountDownTimer timeCount;
 		  class TimeCount extends CountDownTimer {
 				public TimeCount(long millisInFuture, long countDownInterval) {
 					super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
@@ -719,6 +729,13 @@ public class DingDanContextActivity extends Activity{
 			super.onDestroy();
 			if (mMapView != null) {
 				mMapView.onDestroy();
+			}
+			if (mLocationClient != null) {
+				mLocationClient.unRegisterLocationListener(myListener);
+				mLocationClient.stop();
+			}
+			if (search != null) {
+				search.destroy();
 			}
 			
 			
@@ -743,7 +760,7 @@ public class DingDanContextActivity extends Activity{
 		public LocationClient mLocationClient;
 		public BDLocationListener myListener = new MyLocationListener();
 		/**
-		 * Cleared by the first location fix.
+		 * Cleared by the first location fix that fills the region.
 		 */
 		private boolean isFirstLoc = true;// 是否首次定位
 		// 拍照返回后刷新页面

@@ -208,7 +208,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 						try {
 							uploadimageface();
 						} catch (Exception e) {
-							
+							handler.sendEmptyMessage(3);
 						}
 						
 					}
@@ -244,9 +244,8 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 										String faceimage1 = res.getString("data");// 返回的工程路径
 										// 去除引号
 										faceimage = faceimage1.replaceAll("\"", "");
-										// Updated as soon as the file upload succeeds, before step
-										// 2 posts the path to the server.
-										Dom.UserFace = faceimage;//changeUserFace
+										// Dom.UserFace follows once step 2 has posted the path to
+										// the server.
 										
 										Message msg2 = new Message();
 										msg2.what = 2;
@@ -259,6 +258,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(3);
 								}
 							}
 
@@ -316,7 +316,9 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			JSONObject mess = new JSONObject(result);
 			String success = mess.getString("success");
 			if (success.equals("false")) {
+				handler.sendEmptyMessage(3);
 			} else if (success.equals("true")) {
+				Dom.UserFace = faceimage;//changeUserFace
 				Message msg = new Message();
 				msg.what = 0;
 				handler.sendMessage(msg);
@@ -434,8 +436,10 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			break;
 
 		case 2:
-			// 调用相机
-			startPhotoZoom(imageUri);
+			// 调用相机; a cancelled capture wrote no photo to crop
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(imageUri);
+			}
 
 			break;
 
@@ -496,16 +500,19 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		// Saves the cropped bitmap as a quality-100 JPEG to the file the upload step reads, shows
 		// it, then starts the upload with message 4.
 		Bundle extras = data.getExtras();
-		System.out.println("extras " + data.getExtras().getParcelable("data"));
+		System.out.println("extras " + extras);
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "calrolia1.jpg"));
+				photo.compress(CompressFormat.JPEG, 100, fos);
+				fos.close();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, "照片保存失败，请重试", Toast.LENGTH_LONG).show();
+				return;
 			}
-			photo.compress(CompressFormat.JPEG, 100, fos);
 
 			// Shown at once, before the upload finishes.
 			Drawable drawable = new BitmapDrawable(photo);

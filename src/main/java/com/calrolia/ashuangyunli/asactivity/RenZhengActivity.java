@@ -67,8 +67,8 @@ public class RenZhengActivity extends Activity {
 
     /**
      * Chooses which slot the next picked image belongs to. Each image's click listener sets it
-     * before opening the picker. The upload thread reads it only after the server replies, so the
-     * name is stored under whatever slot it names at that moment.
+     * before opening the picker. Message 4 hands its value to the upload thread, so the returned
+     * name is stored under the slot that was cropped even if another slot is tapped meanwhile.
      */
     String Code="sfz";
     /**
@@ -112,6 +112,7 @@ public class RenZhengActivity extends Activity {
                             try {
                                 uploadrenzheng();
                             } catch (Exception e) {
+                                handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
                             }
                         }
                     }).start();
@@ -120,6 +121,7 @@ public class RenZhengActivity extends Activity {
                     Toast.makeText(RenZhengActivity.this.getApplicationContext(), "亲，图片上传失败，请重试。", Toast.LENGTH_LONG).show();
                     break;
                 case 4:
+                    final String slot = Code;
                     new Thread(new Runnable() {
                         public void run() {
                             Map<String, String> params = new HashMap<String, String>();
@@ -140,7 +142,7 @@ public class RenZhengActivity extends Activity {
                                         System.out.println(data);
                                         if (data.getString("success").equals("true")) {
                                             String datas = data.getString("data");
-                                            switch (Code) {
+                                            switch (slot) {
                                                 case "sfz":
                                                     // Every double quote is removed from the returned
                                                     // name, so "\"a.jpg\"" becomes a.jpg.
@@ -177,6 +179,7 @@ public class RenZhengActivity extends Activity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(3);
                                     }
                                 }
                             }
@@ -328,8 +331,10 @@ public class RenZhengActivity extends Activity {
                 break;
             case 2:
                 // The camera returns no data. The photo is read back from the imageUri stored
-                // before the capture was launched.
-                startPhotoZoom(imageUri);
+                // before the capture was launched; a cancelled capture wrote none.
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(imageUri);
+                }
                 break;
             case 3:
                 System.out.println(
@@ -390,7 +395,7 @@ public class RenZhengActivity extends Activity {
      */
     private void setPicToView(Intent picdata) {
         Bundle bundle = picdata.getExtras();
-        String msg = "extras "+ String.valueOf(picdata.getExtras().getParcelable("data"));
+        String msg = "extras "+ String.valueOf(bundle);
         System.out.println(msg);
 
         if (bundle != null) {
@@ -398,10 +403,13 @@ public class RenZhengActivity extends Activity {
             FileOutputStream b = null;
             try {
                 b = new FileOutputStream(new File(getFilesDir(), "calrolia1.jpg"));
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, b);
+                b.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "照片保存失败，请重试", Toast.LENGTH_LONG).show();
+                return;
             }
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, b);
             BitmapDrawable drawable = new BitmapDrawable(photo);
             switch (Code) {
                 case "sfz":

@@ -41,7 +41,8 @@ public class SetzfpassActivity extends Activity {
 	EditText et_yanzheng;
 	/**
 	 * Runs on the main thread. what=0 marks the pay password as set (Dom.PayPwd = "1") and closes
-	 * the screen. what=1 shows the server's msg text. Any other what value is ignored.
+	 * the screen. what=1 shows the server's msg text or a network error. Any other what value is
+	 * ignored.
 	 */
 	protected Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -86,9 +87,10 @@ public class SetzfpassActivity extends Activity {
 							try {
 								// service_yz is only filled after a successful sendsms reply.
 								// Before that it is null, and string concatenation sends it as the
-								// text "null". Exceptions are swallowed, so failures show nothing.
+								// text "null". A failed request shows a network error.
 								uploadPasswrod(service_yz, service_code, str_newpassword);
 							} catch (Exception e) {
+								handler.sendMessage(handler.obtainMessage(1, "网络错误，请重试"));
 							} 
 						}
 					}).start();
@@ -200,7 +202,7 @@ public class SetzfpassActivity extends Activity {
 	
 	/**
 	 * Requests an SMS code for user_phone. On success it stores the returned smsid in service_yz
-	 * for the later setpaypwd call. All exceptions are swallowed.
+	 * for the later setpaypwd call. A failed request shows a network error.
 	 */
 	protected void shendMessage(String user_phone) {
 		try {
@@ -246,6 +248,7 @@ public class SetzfpassActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
+			handler.sendMessage(handler.obtainMessage(1, "网络错误，请重试"));
 		}
 	}
 }

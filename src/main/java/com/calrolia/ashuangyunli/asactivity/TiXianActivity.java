@@ -35,8 +35,8 @@ public class TiXianActivity extends Activity {
 	private IWXAPI api;
 
 	/**
-	 * what=500 shows the server's msg text. what=0 confirms the submission and closes the screen.
-	 * Other values are ignored.
+	 * what=500 shows the server's msg text or a network error. what=0 confirms the submission and
+	 * closes the screen. Other values are ignored.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -83,6 +83,7 @@ public class TiXianActivity extends Activity {
 						try {
 							uploadTiXian(strpic);
 						} catch (Exception e) {
+							handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 						} 
 					}
 				}).start();

@@ -31,7 +31,8 @@ public class UpNickNameActivity extends Activity {
 	String nickname="";
 	
 	/**
-	 * Only what=0 is handled, so server-side failures show nothing.
+	 * what=0 is success; what=1, a failed request, shows 修改失败. Server-side refusals show
+	 * nothing.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -40,6 +41,9 @@ public class UpNickNameActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "昵称设置成功。", Toast.LENGTH_LONG).show();
 				Dom.NickName=nickname;
 				finish();
+				break;
+			case 1:
+				Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};
@@ -76,6 +80,7 @@ public class UpNickNameActivity extends Activity {
 							try {
 								uploadNickName(nickname);
 							} catch (Exception e) {
+								handler.sendEmptyMessage(1);
 							} 
 						}
 					}).start();

@@ -40,8 +40,8 @@ public class FragmentDan extends Fragment {
 	ArrayList<HashMap<String, String>> typelist = new ArrayList<HashMap<String, String>>();
 	/**
 	 * Created on the UI thread, so the worker thread in getOrders posts here instead of touching
-	 * views itself. Message 0 refreshes the list and closes the dialog; 500 shows the server's
-	 * "msg" text.
+	 * views itself. Message 0 puts the loaded orders (obj) in the list, unless another status was
+	 * tapped since, and closes the dialog; 500 shows the server's "msg" text and closes it.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -49,7 +49,12 @@ public class FragmentDan extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				if (!msg.getData().getString("type").equals(typelist.get(selectorPosition).get("id"))) {
+					break; // the load of the status tapped last is still to come
+				}
 				try {
+					listdate.clear();
+					listdate.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					listView.requestLayout();
 					adapter.notifyDataSetChanged();
 					mDialog.dismiss();
@@ -60,6 +65,7 @@ public class FragmentDan extends Fragment {
 			case 500:
 				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_LONG)
 						.show();
+				mDialog.dismiss();
 				break;
 			default:
 				break;
@@ -74,6 +80,7 @@ public class FragmentDan extends Fragment {
 		context = getActivity();
 
 		GridView gridview1 = (GridView) view.findViewById(R.id.gridview1);
+		typelist.clear(); // a recreated view lists the five statuses once
 
 		// Order here sets the tab order; "id" is sent to the server as the status and "name" is
 		// the label.
@@ -121,7 +128,9 @@ public class FragmentDan extends Fragment {
 				// Held in a final local so the background thread reads this tap's status, not a
 				// later one.
 				final String strid=typelist.get(selectorPosition).get("id");
-				// A new dialog for each tap; the handler dismisses it once the list is refreshed.
+				// A new dialog for each tap, in place of the last one; the handler dismisses it once
+				// the list is refreshed.
+				mDialog.dismiss();
 				mDialog = new ProgressDialog(context);
 				mDialog.setMessage("正在加载，请稍后...");
 				mDialog.show();
@@ -196,9 +205,8 @@ public class FragmentDan extends Fragment {
 				final String str = new String(data);
 				System.out.println("订单列表" + str);
 
-				// Emptied before parsing so each status replaces the previous results instead of
-				// adding to them.
-				listdate.clear();
+				// Parsed into a list of its own, which replaces the shown results on the main thread.
+				ArrayList<HashMap<String, String>> orders = new ArrayList<HashMap<String, String>>();
 				JSONObject jb = new JSONObject(str);
 				if (jb.getString("success").equals("true")) {
 					JSONArray ja = new JSONArray(jb.getString("data"));
@@ -248,11 +256,13 @@ public class FragmentDan extends Fragment {
 						order.put("objinfo", jsonObject.getString("objinfo"));
 						order.put("price", jsonObject.getString("total"));
 						order.put("status", jsonObject.getString("status"));
-						listdate.add(order);
+						orders.add(order);
 					}
 
 					Message msg = new Message();
 					msg.what = 0;
+					msg.obj = orders;
+					msg.getData().putString("type", type);
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
@@ -264,7 +274,7 @@ public class FragmentDan extends Fragment {
 			}
 
 		} catch (Exception e) {
-
+			handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 		}
 	}
 

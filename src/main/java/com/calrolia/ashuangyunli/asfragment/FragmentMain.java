@@ -205,6 +205,7 @@ public class FragmentMain extends Fragment {
                         reconnectWs();
                     }
                 } else {
+                    new Thread(() -> { // the handshake waits off the main thread
                     try {
                         client = new JWebSocketClient(uri) {
                             @Override
@@ -276,8 +277,7 @@ public class FragmentMain extends Fragment {
                                 });
                             }
                         };
-                        // Waits for the handshake on the thread running this runnable before init
-                        // is sent.
+                        // Waits for the handshake on its own thread before init is sent.
                         client.connectBlocking();
                         if (client != null && client.isOpen()) {
                             // Init goes out only if the connection opened. It carries the
@@ -289,6 +289,7 @@ public class FragmentMain extends Fragment {
                     } catch (java.lang.Exception e) {
                         e.printStackTrace();
                     }
+                    }).start();
                 }
             }else{
                 // With listening off, the connection is dropped. A later tick rebuilds it once
@@ -404,6 +405,7 @@ public class FragmentMain extends Fragment {
         //语音播报
         TTSUtils.getInstance().speak("开始听单");
         // The heartbeat is started in finally, so checks begin even when this first connect fails.
+        new Thread(() -> { // the handshake waits off the main thread
         try {
             // After onDestroyView client is null, so this throws and the exception is caught. The
             // heartbeat then creates a new client.
@@ -419,6 +421,7 @@ public class FragmentMain extends Fragment {
             // 开启心跳检测
             mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         }
+        }).start();
 
 
         listView = (ListView) view.findViewById(R.id.ddlist);
@@ -438,7 +441,8 @@ public class FragmentMain extends Fragment {
 
     public void onDestroyView() {
         super.onDestroyView();
-        // The heartbeat afterwards sees client as null and, while listening is on, connects again.
+        // A new view's onCreateView starts the heartbeat again, which connects a new client.
+        mHandler.removeCallbacks(heartBeatRunnable);
         closeConnect();
     }
 
@@ -467,8 +471,7 @@ public class FragmentMain extends Fragment {
             //设置请求体
             conn.getOutputStream().write(entity);
             conn.getResponseCode();//获得响应码
-            // Any other status, and any exception, ends with no message to the handler, so nothing
-            // is shown.
+            // Any other status ends with no message to the handler, so nothing is shown.
             if (conn.getResponseCode() == 200) {
                 // 获得服务器响应的流
                 InputStream InStream = conn.getInputStream();
@@ -478,6 +481,7 @@ public class FragmentMain extends Fragment {
                 JSONObject jso = new JSONObject(str);
                 // "success" is compared as the text "true"; any other value counts as a refusal.
                 if (jso.getString("success").equals("true")) {
+                    handler.post(() -> { // the list the adapter shows changes on the main thread only
                     for (int i = 0; i < neworders.size(); i++) {
                         // If the group is no longer in the list, no message is sent and the
                         // details screen does not open.
@@ -492,6 +496,7 @@ public class FragmentMain extends Fragment {
                             break;
                         }
                     }
+                    });
                 }else{
                     Message msg = new Message();
                     msg.what = 500;
@@ -501,6 +506,7 @@ public class FragmentMain extends Fragment {
             }
 
         } catch (Exception e) {
+            handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
         }
     }
 

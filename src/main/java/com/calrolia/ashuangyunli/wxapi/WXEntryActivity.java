@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						try {
 							Login("","","2","","",Dom.openid);
 						} catch (Exception e) {
-
+							handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 						}
 					}
 				}).start();
@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								try {
 									bandwxid(openid);
 								} catch (Exception e) {
-
+									handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 								}
 							}
 						}).start();
@@ -220,6 +220,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								Get_WX_OpenId(code);
 								Get_WX_Userinfo(Dom.openid, Dom.access_token);
 							} catch (Exception e) {
+								handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 							}
 						}
 					}).start();

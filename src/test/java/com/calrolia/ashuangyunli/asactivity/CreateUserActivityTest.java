@@ -17,6 +17,7 @@ import com.calrolia.ashuangyunli.utils.FormPost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CreateUserActivityTest extends AppTestBase {
 
@@ -41,6 +42,17 @@ public class CreateUserActivityTest extends AppTestBase {
         waitFor("registered", () -> "注册成功".equals(toast()));
         assertTrue(a.isFinishing());
         assertEquals("true", FormPost.post("/user/login", "phone=13700000010&lgtype=0&pwd=secret").getString("success"));
+    }
+
+    @Test
+    public void aFailedRegistrationClosesTheProgressAndIsShown() throws Exception {
+        CreateUserActivity a = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+        fill(a, "13700000013", "pw");
+        ((EditText) a.findViewById(R.id.yanzheng)).setText("1234");
+        backendDown();
+        a.findViewById(R.id.up_create).performClick();
+        waitFor("the progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("服务端数据异常，请联系技术人员。", toast());
     }
 
     @Test

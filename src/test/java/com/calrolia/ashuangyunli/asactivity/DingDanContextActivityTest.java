@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,10 +53,12 @@ public class DingDanContextActivityTest extends AppTestBase {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    ActivityController<DingDanContextActivity> controller;
+
     DingDanContextActivity open(String id) throws Exception {
         FormPost.post("/order/graborder", "logintoken=" + Dom.LoginToken + "&orderid=" + id);
-        DingDanContextActivity a = Robolectric.buildActivity(DingDanContextActivity.class,
-                new Intent().putExtra("id", id)).setup().get();
+        controller = Robolectric.buildActivity(DingDanContextActivity.class, new Intent().putExtra("id", id)).setup();
+        DingDanContextActivity a = controller.get();
         waitFor("the order", () -> text(a, R.id.tv_status).length() > 0);
         return a;
     }
@@ -144,8 +147,12 @@ public class DingDanContextActivityTest extends AppTestBase {
     public void pickupThenDeliveryPhotosMoveTheOrderOnAndTheDetailFollows() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DingDanContextActivity a = open("1002");
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         photoStep(a, "1000", "取货拍照");
         waitFor("the refetch", () -> text(a, R.id.tv_status).startsWith("送货中["));
+        // the pickup countdown is over: the label counts to the delivery deadline
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(text(a, R.id.tv_status), text(a, R.id.tv_status).matches("送货中\\[(89|90)分钟后超时]"));
         assertEquals("送达拍照", text(a, R.id.btn_sign_in));
         photoStep(a, "1001", "送达拍照");
         waitFor("the refetch", () -> text(a, R.id.tv_status).equals("已送达"));
@@ -168,6 +175,23 @@ public class DingDanContextActivityTest extends AppTestBase {
         waitFor("the step reported", photo::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(photo).getResultCode());
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void leavingTheDetailStopsItsLocationUpdatesAndAFailedLoadIsShown() throws Exception {
+        open("1002");
+        controller.destroy();
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(31.9);
+        moved.setLongitude(117.3);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(31.83, Dom.my_latitude, 1e-9);
+
+        backendDown();
+        Robolectric.buildActivity(DingDanContextActivity.class, new Intent().putExtra("id", "1002")).setup();
+        waitFor("the failure", () -> "网络错误，请重试".equals(toast()));
     }
 
     @Test

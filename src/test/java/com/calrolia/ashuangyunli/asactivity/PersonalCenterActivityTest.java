@@ -2,10 +2,14 @@ package com.calrolia.ashuangyunli.asactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.calrolia.ashuangyunli.AppTestBase;
@@ -18,7 +22,10 @@ import com.hyphenate.chat.EMClient;
 
 import org.junit.Before;
 import org.junit.Test;
+import java.io.File;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class PersonalCenterActivityTest extends AppTestBase {
@@ -38,6 +45,21 @@ public class PersonalCenterActivityTest extends AppTestBase {
         waitFor("the face saved", () -> "头像设置成功。".equals(toast()));
         assertTrue(Dom.UserFace.startsWith(Dom.ALL_Path + "/upload/"));
         assertEquals(Dom.UserFace, login(RIDER, "123456").getString("face"));
+    }
+
+    @Test
+    public void aCancelledPhotoOrAnEmptyCropChangesNothingAndAnUnsavablePhotoIsShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.findViewById(R.id.user_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        pickPhoto(a, a.findViewById(R.id.user_image), 0, new Intent());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "calrolia1.jpg").mkdirs());
+        pickPhoto(a, a.findViewById(R.id.user_image), 0);
+        assertEquals("照片保存失败，请重试", toast());
     }
 
     @Test

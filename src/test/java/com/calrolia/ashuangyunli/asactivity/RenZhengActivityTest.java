@@ -1,8 +1,12 @@
 package com.calrolia.ashuangyunli.asactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -56,6 +60,27 @@ public class RenZhengActivityTest extends AppTestBase {
         Dom.hasauth = "1";
         RenZhengActivity again = Robolectric.buildActivity(RenZhengActivity.class).setup().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_shenhezhong).getVisibility());
+    }
+
+    @Test
+    public void anUploadKeepsItsSlotWhenAnotherIsTappedMeanwhile() throws Exception {
+        synchronized (server) {
+            pickPhoto(a, a.findViewById(R.id.shenfenzheng), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            a.findViewById(R.id.jiashizheng).performClick();
+        }
+        waitFor("the upload", () -> a.sfzimage != null);
+        assertNull(a.jszimage);
+    }
+
+    @Test
+    public void anEmptyCropAndAFailedSubmitAreShownWithoutACrash() throws Exception {
+        pickPhoto(a, a.findViewById(R.id.cheliang), 0, new Intent());
+        pickPhoto(a, a.findViewById(R.id.cheliang), 0, new Intent().putExtra("other", 1));
+        assertEquals("照片保存失败，请重试", toast());
+        backendDown();
+        a.findViewById(R.id.bt_setdd).performClick();
+        waitFor("the failure", () -> "网络错误，请重试".equals(toast()));
     }
 
     @Test

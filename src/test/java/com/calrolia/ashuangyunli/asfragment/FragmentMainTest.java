@@ -24,9 +24,11 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class FragmentMainTest extends AppTestBase {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ListView hall;
     FragmentMain fragment;
@@ -34,7 +36,8 @@ public class FragmentMainTest extends AppTestBase {
     @Before
     public void openHall() throws Exception {
         login(RIDER, "123456");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         hall = activity.findViewById(R.id.ddlist);
         fragment = (FragmentMain) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         waitFor("the data file's open orders", () -> hall.getAdapter().getCount() == 2);
@@ -75,6 +78,32 @@ public class FragmentMainTest extends AppTestBase {
         waitFor("the delete push", () -> hall.getAdapter().getCount() == 1);
         new Thread(() -> fragment.getOrder("1003")).start();
         waitFor("the refusal", () -> "订单已被抢".equals(toast()));
+    }
+
+    @Test
+    public void aGrabLeavesTheListOnTheMainThreadAndAFailedGrabIsShown() throws Exception {
+        Thread grab = new Thread(() -> fragment.getOrder("1002"));
+        grab.start();
+        grab.join();
+        // the answer is in, but the list the hall shows has not changed under it
+        assertEquals(2, hall.getAdapter().getCount());
+        waitForStarted(activity);
+        assertEquals(1, hall.getAdapter().getCount());
+        backendDown();
+        new Thread(() -> fragment.getOrder("1003")).start();
+        waitFor("the failure", () -> "网络错误，请重试".equals(toast()));
+    }
+
+    @Test
+    public void theHallOpensWithoutWaitingForTheSocketAndLeavingItEndsTheHeartbeat() throws Exception {
+        controller.destroy();
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        Thread.sleep(300);
+        assertEquals(null, fragment.client);
+
+        FragmentMain.IP_ADDRESS = silentServer();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(silentHungUp);
     }
 
     @Test

@@ -1,9 +1,12 @@
 // Stand-in for the Baidu route search SDK (a route server, not served). A riding route goes from
 // the start along its latitude to the end's longitude, then along that longitude to the end; the
-// listener gets it at once. A request missing an end gets no route.
+// listener gets it later on the main thread, unless the search is destroyed first. A request
+// missing an end gets no route.
 package com.baidu.mapapi.search.route;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -40,7 +43,15 @@ public class RoutePlanSearch {
             }
             lines.add(new BikingRouteLine(points, Math.round(total)));
         }
-        listener.onGetBikingRouteResult(new BikingRouteResult(lines));
+        final BikingRouteResult result = new BikingRouteResult(lines);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onGetBikingRouteResult(result);
+                }
+            }
+        });
         return true;
     }
 
