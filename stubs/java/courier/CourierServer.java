@@ -505,6 +505,7 @@ public class CourierServer {
 
         @Override
         public void onError(WebSocket conn, Exception ex) {
+            System.out.println("[socket] error: " + ex);
             socketStarted.countDown();
         }
     }

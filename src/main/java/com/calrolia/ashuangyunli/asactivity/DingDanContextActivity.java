@@ -358,7 +358,7 @@ public class DingDanContextActivity extends Activity{
              
 		     System.out.println("订单状态"+map.get("statuscode"));
 		     if (timeCount != null) {
-		    	 timeCount.cancel(); // a refetch ends the countdown of the earlier status
+				timeCount.cancel(); // a refetch ends the countdown of the earlier status
 		     }
 			switch (map.get("statuscode")) {
 			
@@ -512,8 +512,7 @@ public class DingDanContextActivity extends Activity{
 	  
 	  /**
 	   * Runs on a worker thread. It posts what=0 with the order map or what=500 with the server's
-	   * msg, or with a network error text when the request fails. On a non-200 reply nothing is
-	   * posted, and the screen stays empty.
+	   * msg, the reply's HTTP code, or a network error text when the request fails.
 	   */
 	  protected void getOrdersConText(String orderids) {
 		  try {
@@ -606,6 +605,8 @@ public class DingDanContextActivity extends Activity{
 						msg.obj=jsonObject.getString("msg");
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendMessage(handler.obtainMessage(500, "httpCode:" + code));
 				}
 		} catch (Exception e) {
 			handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));

@@ -271,6 +271,8 @@ public class FragmentDan extends Fragment {
 					handler.sendMessage(msg);
 
 				}
+			} else {
+				handler.sendMessage(handler.obtainMessage(500, "httpCode:" + orderhc.getResponseCode()));
 			}
 
 		} catch (Exception e) {

@@ -404,7 +404,8 @@ public class FragmentMain extends Fragment {
         context = getActivity();
         //语音播报
         TTSUtils.getInstance().speak("开始听单");
-        // The heartbeat is started in finally, so checks begin even when this first connect fails.
+        // The heartbeat is started here on the main thread, so checks begin even when this first
+        // connect fails, and onDestroyView's removal of it cannot be undone by the connect thread.
         new Thread(() -> { // the handshake waits off the main thread
         try {
             // After onDestroyView client is null, so this throws and the exception is caught. The
@@ -417,11 +418,10 @@ public class FragmentMain extends Fragment {
             }
         } catch (java.lang.Exception e) {
             e.printStackTrace();
-        } finally {
-            // 开启心跳检测
-            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
         }
         }).start();
+        // 开启心跳检测
+        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
 
 
         listView = (ListView) view.findViewById(R.id.ddlist);

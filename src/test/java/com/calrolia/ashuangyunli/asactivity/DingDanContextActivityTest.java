@@ -189,6 +189,9 @@ public class DingDanContextActivityTest extends AppTestBase {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertEquals(31.83, Dom.my_latitude, 1e-9);
 
+        Dom.ALL_Path += "/gone";
+        Robolectric.buildActivity(DingDanContextActivity.class, new Intent().putExtra("id", "1002")).setup();
+        waitFor("the refusal", () -> "httpCode:404".equals(toast()));
         backendDown();
         Robolectric.buildActivity(DingDanContextActivity.class, new Intent().putExtra("id", "1002")).setup();
         waitFor("the failure", () -> "网络错误，请重试".equals(toast()));

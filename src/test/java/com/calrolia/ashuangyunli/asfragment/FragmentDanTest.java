@@ -69,7 +69,7 @@ public class FragmentDanTest extends AppTestBase {
             tabs.performItemClick(null, 2, 2);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(10);
         }
         // 已送达 has answered; the list still shows what its adapter was told of
@@ -96,6 +96,10 @@ public class FragmentDanTest extends AppTestBase {
         backendDown();
         Robolectric.buildActivity(FaDanActivity.class).setup();
         waitFor("the failure", () -> "网络错误，请重试".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dom.ALL_Path = "http://127.0.0.1:" + server.getHttpPort() + "/gone";
+        Robolectric.buildActivity(FaDanActivity.class).setup();
+        waitFor("the refusal", () -> "httpCode:404".equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

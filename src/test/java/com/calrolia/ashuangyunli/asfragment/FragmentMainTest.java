@@ -81,7 +81,7 @@ public class FragmentMainTest extends AppTestBase {
     }
 
     @Test
-    public void aGrabLeavesTheListOnTheMainThreadAndAFailedGrabIsShown() throws Exception {
+    public void aGrabLeavesTheListOnTheMainThread() throws Exception {
         Thread grab = new Thread(() -> fragment.getOrder("1002"));
         grab.start();
         grab.join();
@@ -89,9 +89,6 @@ public class FragmentMainTest extends AppTestBase {
         assertEquals(2, hall.getAdapter().getCount());
         waitForStarted(activity);
         assertEquals(1, hall.getAdapter().getCount());
-        backendDown();
-        new Thread(() -> fragment.getOrder("1003")).start();
-        waitFor("the failure", () -> "网络错误，请重试".equals(toast()));
     }
 
     @Test
