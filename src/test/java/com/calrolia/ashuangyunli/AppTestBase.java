@@ -111,15 +111,20 @@ public abstract class AppTestBase {
 
     /** As above, with the cropper's answer given. */
     protected static void pickPhoto(Activity activity, View opener, int item, Intent cropped) {
-        opener.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = openPicker(activity, opener, item);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+    }
+
+    /** Taps the opener and chooses the picker's item (0 album, 1 camera); answers the request it starts. */
+    protected static ShadowActivity.IntentForResult openPicker(Activity activity, View opener, int item) {
+        opener.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** Points the app at a backend that is not there: requests are refused. */

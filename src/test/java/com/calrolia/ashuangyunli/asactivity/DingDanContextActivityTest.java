@@ -43,11 +43,16 @@ public class DingDanContextActivityTest extends AppTestBase {
     @Before
     public void riderWithAFix() throws Exception {
         login(RIDER, "123456");
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.8300);
-        fix.setLongitude(117.2400);
         Bundle address = new Bundle();
         address.putString("city", "合肥市");
+        lastFix(31.8300, 117.2400, address);
+    }
+
+    /** The position the host's location service last knew, with its address parts. */
+    static void lastFix(double latitude, double longitude, Bundle address) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setExtras(address);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
@@ -181,11 +186,7 @@ public class DingDanContextActivityTest extends AppTestBase {
     public void leavingTheDetailStopsItsLocationUpdatesAndAFailedLoadIsShown() throws Exception {
         open("1002");
         controller.destroy();
-        Location moved = new Location(LocationManager.GPS_PROVIDER);
-        moved.setLatitude(31.9);
-        moved.setLongitude(117.3);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+        lastFix(31.9, 117.3, null);
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertEquals(31.83, Dom.my_latitude, 1e-9);
 

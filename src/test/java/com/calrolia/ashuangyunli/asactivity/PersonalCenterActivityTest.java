@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.calrolia.ashuangyunli.AppTestBase;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import java.io.File;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class PersonalCenterActivityTest extends AppTestBase {
@@ -50,10 +48,7 @@ public class PersonalCenterActivityTest extends AppTestBase {
     @Test
     public void aCancelledPhotoOrAnEmptyCropChangesNothingAndAnUnsavablePhotoIsShown() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        a.findViewById(R.id.user_image).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(a).receiveResult(openPicker(a, a.findViewById(R.id.user_image), 1).intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         pickPhoto(a, a.findViewById(R.id.user_image), 0, new Intent());
