@@ -266,7 +266,7 @@ public class CreateUserActivity extends Activity {
 							public void run() {
 								try {
 
-									Creat(stell, spassword,ZC_Type,service_yz, user_yz,Dom.openid,snickname,Dom.headimgurl);
+									Create(stell, spassword,ZC_Type,service_yz, user_yz,Dom.openid,snickname,Dom.headimgurl);
 
 								} catch (Exception e) {
 									runOnUiThread(() -> Toast.makeText(CreateUserActivity.this, "服务端数据异常，请联系技术人员。", Toast.LENGTH_SHORT).show());
@@ -290,7 +290,7 @@ public class CreateUserActivity extends Activity {
 					public void run() {
 						stell = tell.getText().toString();
 
-						shendMessage(stell);
+						sendSmsCode(stell);
 
 						time.start();
 					}
@@ -345,7 +345,7 @@ public class CreateUserActivity extends Activity {
 	}
 
 	//发送验证码短信
-	protected void shendMessage(String phone) {
+	protected void sendSmsCode(String phone) {
 		try {
 			String datas = "&phone=" + URLEncoder.encode(phone, "utf-8");
 			String path = Dom.ALL_Path +"/user/sendsms";
@@ -391,7 +391,7 @@ public class CreateUserActivity extends Activity {
 
 	}
 	//账号注册
-	public void Creat(String username, String password,String lgtype,String smsid,String code,String openid,String  nickname,String imgurl) throws Exception {  //账号注册登录
+	public void Create(String username, String password,String lgtype,String smsid,String code,String openid,String  nickname,String imgurl) throws Exception {  //账号注册登录
 		String path = Dom.ALL_Path +"/user/register";
 		String datas = "phone=" + URLEncoder.encode(username, "utf-8") + "&lgtype="+formValue(lgtype)+"&pwd="+formValue(password)+"&smsid="+formValue(smsid)+"&code="+formValue(code)+"&thirdid="+formValue(openid)+"&nickname="+formValue(nickname)+"&uface="+formValue(imgurl)+"&urole="+"2";
 		// 日志中不输出密码

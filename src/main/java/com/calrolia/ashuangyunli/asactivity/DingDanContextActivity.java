@@ -634,10 +634,10 @@ public class DingDanContextActivity extends Activity{
 					// Only the first fix recenters the map at zoom 14 and fills the region fields
 					// in Dom.
 					if (isFirstLoc) {
-						LatLng noe_latLng = new LatLng(location.getLatitude(), location.getLongitude());
+						LatLng now_latLng = new LatLng(location.getLatitude(), location.getLongitude());
 						// 首次定位时移动地图到当前位置
 						MapStatus.Builder builder = new MapStatus.Builder();
-						builder.target(noe_latLng).zoom(14.0f);
+						builder.target(now_latLng).zoom(14.0f);
 						mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
 						Dom.country=location.getCountry();
 						Dom.prov=location.getProvince();

@@ -20,7 +20,7 @@ public class GridViewCheckAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private int lastPosition = -1;
-	private ArrayList<HashMap<String, String>> LouPanDataList = new ArrayList<HashMap<String,String>>();
+	private ArrayList<HashMap<String, String>> DataList = new ArrayList<HashMap<String,String>>();
 	
 	public GridViewCheckAdapter(Context context) {
 		mContext = context;
@@ -28,10 +28,10 @@ public class GridViewCheckAdapter extends BaseAdapter {
 	
 	/**
 	 * Keeps the caller's list itself, so toggles made here show up in the caller's list and in
-	 * getLouPanDataList.
+	 * getDataList.
 	 */
-	public void setStr(ArrayList<HashMap<String,String>> str){
-		LouPanDataList = str;		
+	public void setDataList(ArrayList<HashMap<String,String>> list){
+		DataList = list;		
 	}
 	
 	// Toggles the "isChecked" flag of the item at the given position
@@ -39,24 +39,24 @@ public class GridViewCheckAdapter extends BaseAdapter {
         lastPosition = position;
         // Any value other than "0" flips to "0". An item without an "isChecked" key throws a
         // NullPointerException here.
-        if(LouPanDataList.get(position).get("isChecked").equals("0")){
-        	HashMap<String,String> map = LouPanDataList.get(position);
+        if(DataList.get(position).get("isChecked").equals("0")){
+        	HashMap<String,String> map = DataList.get(position);
         	map.put("isChecked", "1");
-	    	LouPanDataList.set(position, map);	        	
+	    	DataList.set(position, map);	        	
         }else{
-        	HashMap<String,String> map = LouPanDataList.get(position);
+        	HashMap<String,String> map = DataList.get(position);
 	    	map.put("isChecked", "0");
-	    	LouPanDataList.set(position, map);      	
+	    	DataList.set(position, map);      	
         }
 	}
 	
-	public ArrayList<HashMap<String, String>> getLouPanDataList(){
-		return LouPanDataList;	        
+	public ArrayList<HashMap<String, String>> getDataList(){
+		return DataList;	        
 	}
 
 	@Override
 	public int getCount() {
-		return LouPanDataList.size();
+		return DataList.size();
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class GridViewCheckAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.textView.setText(LouPanDataList.get(position).get("num"));
-        if (LouPanDataList.get(position).get("isChecked").equals("1")) {
+		holder.textView.setText(DataList.get(position).get("num"));
+        if (DataList.get(position).get("isChecked").equals("1")) {
         	holder.textView.setBackgroundResource(R.drawable.icon_typexuanzhong);
         	holder.textView.setTextColor(0xFFff8700);
         }else{

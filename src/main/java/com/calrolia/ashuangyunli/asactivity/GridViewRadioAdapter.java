@@ -23,14 +23,14 @@ public class GridViewRadioAdapter extends BaseAdapter {
 	 * -1 matches no position, so nothing is highlighted until setSelection is called.
 	 */
 	private int lastPosition = -1;
-	private ArrayList<HashMap<String, String>> LouPanDataList = new ArrayList<HashMap<String,String>>();
+	private ArrayList<HashMap<String, String>> DataList = new ArrayList<HashMap<String,String>>();
 	
 	public GridViewRadioAdapter(Context context) {
 		mContext = context;
 	}
 	
-	public void setStr(ArrayList<HashMap<String,String>> str){
-		LouPanDataList = str;		
+	public void setDataList(ArrayList<HashMap<String,String>> list){
+		DataList = list;		
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class GridViewRadioAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return LouPanDataList.size();
+		return DataList.size();
 	}
 
 	@Override
@@ -56,8 +56,8 @@ public class GridViewRadioAdapter extends BaseAdapter {
 		return position;
 	}
 	
-	public ArrayList<HashMap<String, String>> getLouPanDataList(){
-		return LouPanDataList;	        
+	public ArrayList<HashMap<String, String>> getDataList(){
+		return DataList;	        
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class GridViewRadioAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Items here are labelled by "name", unlike the check grid, which uses "num".
-		holder.textView.setText(LouPanDataList.get(position).get("name"));
+		holder.textView.setText(DataList.get(position).get("name"));
 	    if(lastPosition == position){
 	    	holder.textView.setBackgroundResource(R.drawable.icon_typexuanzhong);
 	    	holder.textView.setTextColor(0xFF104CA0);

@@ -41,7 +41,7 @@ public class ResetpassActivity extends SetzfpassActivity {
 	}
 
 	@Override
-	public void uploadPasswrod(String sms_id, String code, String password) throws Exception {
+	public void uploadPassword(String sms_id, String code, String password) throws Exception {
 		JSONObject js_user = FormPost.post("/user/resetpwd", "logintoken=" + Dom.LoginToken + "&smsid=" + sms_id
 				+ "&code=" + URLEncoder.encode(code, "utf-8") + "&pwd=" + URLEncoder.encode(password, "utf-8"));
 		Message mes = new Message();

@@ -88,7 +88,7 @@ public class SetzfpassActivity extends Activity {
 								// service_yz is only filled after a successful sendsms reply.
 								// Before that it is null, and string concatenation sends it as the
 								// text "null". A failed request shows a network error.
-								uploadPasswrod(service_yz, service_code, str_newpassword);
+								uploadPassword(service_yz, service_code, str_newpassword);
 							} catch (Exception e) {
 								handler.sendMessage(handler.obtainMessage(1, "网络错误，请重试"));
 							} 
@@ -120,7 +120,7 @@ public class SetzfpassActivity extends Activity {
 					public void run() {
 						// The countdown starts after the SMS request returns, whether or not it
 						// succeeded.
-						shendMessage(stell);
+						sendSmsCode(stell);
 				        time.start();
 					}
 				}).start();
@@ -133,7 +133,7 @@ public class SetzfpassActivity extends Activity {
 	 * 修改支付密码
 	 * @throws Exception 
 	 */
-	public  void uploadPasswrod(String sms_id,String code,String password)throws Exception {
+	public  void uploadPassword(String sms_id,String code,String password)throws Exception {
 		String ALL_Path = Dom.ALL_Path + "/user/setpaypwd";
 		// logintoken and smsid are concatenated as they are. Only code and pwd are URL-encoded as
 		// UTF-8.
@@ -204,7 +204,7 @@ public class SetzfpassActivity extends Activity {
 	 * Requests an SMS code for user_phone. On success it stores the returned smsid in service_yz
 	 * for the later setpaypwd call. A failed request shows a network error.
 	 */
-	protected void shendMessage(String user_phone) {
+	protected void sendSmsCode(String user_phone) {
 		try {
 			String ALL_Path = Dom.ALL_Path + "/user/sendsms";
 			String data="&phone="+URLEncoder.encode(user_phone, "utf-8");

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FragmentDan extends Fragment {
-	ArrayList<HashMap<String, String>> listdate = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> listdata = new ArrayList<HashMap<String, String>>();
 	ListViewOrdersListViewAdapter adapter;
 	Context context;
 	ListView listView;
@@ -53,8 +53,8 @@ public class FragmentDan extends Fragment {
 					break; // the load of the status tapped last is still to come
 				}
 				try {
-					listdate.clear();
-					listdate.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+					listdata.clear();
+					listdata.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					listView.requestLayout();
 					adapter.notifyDataSetChanged();
 					mDialog.dismiss();
@@ -157,17 +157,17 @@ public class FragmentDan extends Fragment {
 			}
 		}).start();
 		listView = (ListView) view.findViewById(R.id.ddlist);
-		adapter = new ListViewOrdersListViewAdapter(context, myOnitemcListener,
-				listdate);
+		adapter = new ListViewOrdersListViewAdapter(context, myOnItemClickListener,
+				listdata);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 					long id) {
 
-				System.out.println("list长度"+listdate.size()+"-----------------" + position);
-				// Position indexes listdate, the same list the adapter displays.
-				String strid = listdate.get(position).get("id");
+				System.out.println("list长度"+listdata.size()+"-----------------" + position);
+				// Position indexes listdata, the same list the adapter displays.
+				String strid = listdata.get(position).get("id");
 				Intent dingdanintent = new Intent(context,
 						DingDanContextActivity.class);
 				dingdanintent.putExtra("id", strid);
@@ -280,12 +280,12 @@ public class FragmentDan extends Fragment {
 		}
 	}
 
-	private android.view.View.OnClickListener myOnitemcListener = new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener myOnItemClickListener = new android.view.View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Expects the clicked view's tag to hold an Integer row position.
-			int postion = (Integer) v.getTag();
-			System.out.println("-----------"+postion);
+			int position = (Integer) v.getTag();
+			System.out.println("-----------"+position);
 		}
 	};
 }

@@ -425,9 +425,9 @@ public class FragmentMain extends Fragment {
 
 
         listView = (ListView) view.findViewById(R.id.ddlist);
-        // The adapter shares neworders and calls myOnitemcListener with each row's position as the
+        // The adapter shares neworders and calls myOnItemClickListener with each row's position as the
         // view tag.
-        adapter = new ListViewOrdersAdapter(context, myOnitemcListener, neworders);
+        adapter = new ListViewOrdersAdapter(context, myOnItemClickListener, neworders);
         listView.setAdapter(adapter);
 
         return view;
@@ -526,7 +526,7 @@ public class FragmentMain extends Fragment {
         }
     }
 
-    private View.OnClickListener myOnitemcListener = new View.OnClickListener() {
+    private View.OnClickListener myOnItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The tag is the group's position, set by ListViewOrdersAdapter.getView.

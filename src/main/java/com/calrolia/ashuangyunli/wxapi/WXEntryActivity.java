@@ -65,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							@Override
 							public void run() {
 								try {
-									bandwxid(openid);
+									bindwxid(openid);
 								} catch (Exception e) {
 									handler.sendMessage(handler.obtainMessage(500, "网络错误，请重试"));
 								}
@@ -385,7 +385,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		}
 	}
-	public void bandwxid(String openid1) throws Exception {
+	public void bindwxid(String openid1) throws Exception {
 		String path = Dom.ALL_Path + "/user/bindtxinfo";
 		byte[] entity = ("logintoken=" + Dom.LoginToken +"&openid=" + openid1).getBytes();// 生成实体数据
 		URL url =new URL(path);

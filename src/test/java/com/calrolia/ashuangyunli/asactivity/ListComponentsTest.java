@@ -42,16 +42,16 @@ public class ListComponentsTest {
     public void checkGridTogglesEachItemOnItsOwnAndRadioGridHighlightsOne() {
         GridViewCheckAdapter check = new GridViewCheckAdapter(RuntimeEnvironment.getApplication());
         ArrayList<HashMap<String, String>> list = items("1kg", "0", "2kg", "1");
-        check.setStr(list);
+        check.setDataList(list);
         check.setSelection(0);
         check.setSelection(1);
         assertEquals("1", list.get(0).get("isChecked"));
-        assertEquals("0", check.getLouPanDataList().get(1).get("isChecked"));
+        assertEquals("0", check.getDataList().get(1).get("isChecked"));
         assertEquals(0xFFff8700, cell(check, 0).getCurrentTextColor());
         assertEquals(0xFF999999, cell(check, 1).getCurrentTextColor());
 
         GridViewRadioAdapter radio = new GridViewRadioAdapter(RuntimeEnvironment.getApplication());
-        radio.setStr(items("文件", "0", "生鲜", "0"));
+        radio.setDataList(items("文件", "0", "生鲜", "0"));
         assertEquals(0xFF999999, cell(radio, 0).getCurrentTextColor());
         radio.setSelection(1);
         assertEquals("生鲜", cell(radio, 1).getText().toString());
