@@ -168,16 +168,16 @@ public class AndroidTTSActivity extends Activity implements View.OnClickListener
                     // 设置语速，1.0是常规
                     textToSpeech.setSpeechRate(1.0f);
                     // 设置朗读语言
-                    int supported = textToSpeech.setLanguage(Locale.US);
+                    int supportedUs = textToSpeech.setLanguage(Locale.US);
 
                     // The second setLanguage call wins, so the engine speaks Simplified Chinese.
                     // The US call only feeds the log.
-                    int supported2 = textToSpeech.setLanguage(Locale.SIMPLIFIED_CHINESE);
+                    int supportedChinese = textToSpeech.setLanguage(Locale.SIMPLIFIED_CHINESE);
                     // Each logged flag is true when the language is missing or unsupported, not
                     // when it is supported.
-                    Log.i("zhh_tts", "US支持否？--》" + (supported == TextToSpeech.LANG_MISSING_DATA
-                            || supported == TextToSpeech.LANG_NOT_SUPPORTED) + "" + "\nzh-CN支持否》--》" + (supported2 == TextToSpeech.LANG_MISSING_DATA
-                            || supported2 == TextToSpeech.LANG_NOT_SUPPORTED));
+                    Log.i("zhh_tts", "US支持否？--》" + (supportedUs == TextToSpeech.LANG_MISSING_DATA
+                            || supportedUs == TextToSpeech.LANG_NOT_SUPPORTED) + "" + "\nzh-CN支持否》--》" + (supportedChinese == TextToSpeech.LANG_MISSING_DATA
+                            || supportedChinese == TextToSpeech.LANG_NOT_SUPPORTED));
 
                 } else {
                     Toast.makeText(AndroidTTSActivity.this, "数据丢失或不支持", Toast.LENGTH_SHORT).show();

@@ -262,7 +262,7 @@ public class CreateUserActivity extends Activity {
 						mDialog = new ProgressDialog(CreateUserActivity.this);
 						mDialog.setMessage("正在注册，请稍后...");
 						mDialog.show();
-						Thread fenleiThread = new Thread() {
+						Thread createThread = new Thread() {
 							public void run() {
 								try {
 
@@ -275,7 +275,7 @@ public class CreateUserActivity extends Activity {
 								}
 							}
 						};
-						fenleiThread.start();
+						createThread.start();
 					}
 				}
 
@@ -286,7 +286,7 @@ public class CreateUserActivity extends Activity {
 		checking.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Thread fenleiThread = new Thread(new Runnable() {
+				Thread smsThread = new Thread(new Runnable() {
 					public void run() {
 						stell = tell.getText().toString();
 
@@ -295,7 +295,7 @@ public class CreateUserActivity extends Activity {
 						time.start();
 					}
 				});
-				fenleiThread.start();
+				smsThread.start();
 
 			}
 		});

@@ -134,13 +134,13 @@ public class SetzfpassActivity extends Activity {
 	 * @throws Exception 
 	 */
 	public  void uploadPassword(String sms_id,String code,String password)throws Exception {
-		String ALL_Path = Dom.ALL_Path + "/user/setpaypwd";
+		String path = Dom.ALL_Path + "/user/setpaypwd";
 		// logintoken and smsid are concatenated as they are. Only code and pwd are URL-encoded as
 		// UTF-8.
 		String data="logintoken="+Dom.LoginToken+"&smsid="+sms_id+"&code="+URLEncoder.encode(code, "utf-8")+"&pwd="+URLEncoder.encode(password, "utf-8");
-		System.out.println(ALL_Path);
+		System.out.println(path);
 		byte[] datas=data.getBytes();
-		URL url = new URL(ALL_Path);
+		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		conn.setConnectTimeout(50000);
 		conn.setRequestMethod("POST");
@@ -158,17 +158,17 @@ public class SetzfpassActivity extends Activity {
 		if(conn.getResponseCode() == 200){
 			InputStream inStream = conn.getInputStream();
 			byte[] bt = StreamTool.read(inStream);
-			String strUser =  new String(bt);
-			System.out.println("修改密码："+strUser);
-			JSONObject js_user = new JSONObject(strUser);
+			String result =  new String(bt);
+			System.out.println("修改密码："+result);
+			JSONObject json = new JSONObject(result);
 			
-			String msg=js_user.getString("success");
-			if(msg.equals("false")){
+			String success=json.getString("success");
+			if(success.equals("false")){
 				Message mes = new Message();
 				mes.what=1;
-				mes.obj=js_user.getString("msg");
+				mes.obj=json.getString("msg");
 				handler.sendMessage(mes);
-			}else if(msg.equals("true")){
+			}else if(success.equals("true")){
 				Message mes = new Message();
 				mes.what=0;
 				handler.sendMessage(mes);
@@ -206,10 +206,10 @@ public class SetzfpassActivity extends Activity {
 	 */
 	protected void sendSmsCode(String user_phone) {
 		try {
-			String ALL_Path = Dom.ALL_Path + "/user/sendsms";
+			String path = Dom.ALL_Path + "/user/sendsms";
 			String data="&phone="+URLEncoder.encode(user_phone, "utf-8");
 			byte[] datas=data.getBytes();
-			URL url = new URL(ALL_Path);
+			URL url = new URL(path);
 			
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(50000);
@@ -228,22 +228,22 @@ public class SetzfpassActivity extends Activity {
 			if(conn.getResponseCode() == 200){
 				InputStream inStream = conn.getInputStream();
 				byte[] bt = StreamTool.read(inStream);
-				String strUser =  new String(bt);
-				System.out.println("短息发送"+strUser);
+				String result =  new String(bt);
+				System.out.println("短息发送"+result);
 				
-				JSONObject ifsu = new JSONObject(strUser);
-				String strIfsu = ifsu.getString("success");
-				if (strIfsu.equals("true")) {
+				JSONObject json = new JSONObject(result);
+				String success = json.getString("success");
+				if (success.equals("true")) {
 					
 					// "data" is read as a string and parsed again as its own JSON object to get
 					// smsid.
-					JSONObject smsIdJson = new JSONObject(ifsu.getString("data"));
+					JSONObject smsIdJson = new JSONObject(json.getString("data"));
 					service_yz = smsIdJson.getString("smsid");
 					
 				} else {
 			     	Message mes = new Message();
 							mes.what=1;
-							mes.obj=ifsu.getString("msg");
+							mes.obj=json.getString("msg");
 							handler.sendMessage(mes);
 				}
 			}

@@ -140,17 +140,17 @@ public class TiXianActivity extends Activity {
         if(conn.getResponseCode() == 200){
             InputStream inStream = conn.getInputStream();
             byte[] bt = StreamTool.read(inStream);
-            String strUser =  new String(bt);
-            System.out.println("修改密码："+strUser);
-            JSONObject js_user = new JSONObject(strUser);
+            String result =  new String(bt);
+            System.out.println("修改密码："+result);
+            JSONObject json = new JSONObject(result);
             // A success value other than "true" or "false" leads to no message.
-            String msg=js_user.getString("success");
-            if(msg.equals("false")){
+            String success=json.getString("success");
+            if(success.equals("false")){
 				Message mes = new Message();
 				mes.what=500;
-				mes.obj=js_user.getString("msg");
+				mes.obj=json.getString("msg");
 				handler.sendMessage(mes);
-            }else if(msg.equals("true")){
+            }else if(success.equals("true")){
 				Message mes = new Message();
 				mes.what=0;
 				handler.sendMessage(mes);

@@ -95,11 +95,11 @@ public class UpNickNameActivity extends Activity {
 	 * URL-encoded as UTF-8.
 	 */
 	public void uploadNickName(String nickname)throws Exception{
-		String ALL_Path = Dom.ALL_Path + "/user/updatenickname";
+		String path = Dom.ALL_Path + "/user/updatenickname";
 		String data="logintoken="+Dom.LoginToken+"&nickname="+URLEncoder.encode(nickname, "utf-8");
-		System.out.println(ALL_Path);
+		System.out.println(path);
 		byte[] datas=data.getBytes();
-		URL url = new URL(ALL_Path);
+		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		conn.setConnectTimeout(50000);
 		conn.setRequestMethod("POST");
@@ -113,14 +113,14 @@ public class UpNickNameActivity extends Activity {
 		if(conn.getResponseCode() == 200){
 			InputStream inStream = conn.getInputStream();
 			byte[] bt = StreamTool.read(inStream);
-			String strUser =  new String(bt);
-			System.out.println("修改昵称："+strUser);
-			JSONObject js_user = new JSONObject(strUser);
+			String result =  new String(bt);
+			System.out.println("修改昵称："+result);
+			JSONObject json = new JSONObject(result);
 			
-			String msg=js_user.getString("success");
+			String success=json.getString("success");
 			// Only a success value of "true" posts the success message. Anything else, including
 			// "false", gives no feedback.
-			if(!msg.equals("false") && msg.equals("true")){
+			if(!success.equals("false") && success.equals("true")){
 				Message mes = new Message();
 				mes.what=0;
 				handler.sendMessage(mes);

@@ -180,12 +180,12 @@ public class FragmentDan extends Fragment {
 
 	protected void getOrders(String type) {
 		try {
-			String threadurl = Dom.ALL_Path + "/order/getorderlist";
+			String path = Dom.ALL_Path + "/order/getorderlist";
 			// Form body for the POST; type is one of the status ids from typelist.
-			String loginstr = "logintoken=" + Dom.LoginToken + "&status="+ type;
-			byte[] tread = loginstr.getBytes();
-			URL threadm = new URL(threadurl);
-			final HttpURLConnection orderhc = (HttpURLConnection) threadm
+			String datas = "logintoken=" + Dom.LoginToken + "&status="+ type;
+			byte[] entity = datas.getBytes();
+			URL url = new URL(path);
+			final HttpURLConnection orderhc = (HttpURLConnection) url
 					.openConnection();
 			// Connect timeout in milliseconds, 50 seconds.
 			orderhc.setConnectTimeout(50000);
@@ -196,8 +196,8 @@ public class FragmentDan extends Fragment {
 			orderhc.setRequestProperty("Accept-Charset", "utf-8");
 			orderhc.setRequestProperty("contentType", "utf-8");
 			orderhc.setRequestProperty("Content-Length",
-					String.valueOf(tread.length));
-			orderhc.getOutputStream().write(tread);
+					String.valueOf(entity.length));
+			orderhc.getOutputStream().write(entity);
 			orderhc.getResponseCode();
 			if (orderhc.getResponseCode() == 200) {
 				InputStream is = orderhc.getInputStream();

@@ -128,18 +128,18 @@ public class FragmentMain extends Fragment {
                     }
                     // True means a group with this id is already shown. Repeats are dropped with
                     // no refresh and no speech.
-                    boolean isnew = false;
+                    boolean isexists = false;
                     if (neworders.size() > 0) {
                         for (ArrayList<HashMap<String, String>> oldorder : neworders) {
                             // Matches the push's top-level id against each stored group's
                             // first-row id.
                             if (oldorder.get(0).get("id").equals(id)) {
-                                isnew = true;
+                                isexists = true;
                                 break;
                             }
                         }
                     }
-                    if (!isnew) {
+                    if (!isexists) {
                         // Inserted at the head so the newest order shows first.
                         neworders.add(0, qyorderList);
                         Message msg = new Message();
@@ -233,16 +233,16 @@ public class FragmentMain extends Fragment {
                                             neword.put("price", Row.getString("price"));
                                             qyorderList.add(neword);
                                         }
-                                        boolean isnew = false;
+                                        boolean isexists = false;
                                         if (neworders.size() > 0) {
                                             for (ArrayList<HashMap<String, String>> oldorder : neworders) {
                                                 if (oldorder.get(0).get("id").equals(id)) {
-                                                    isnew = true;
+                                                    isexists = true;
                                                     break;
                                                 }
                                             }
                                         }
-                                        if (!isnew) {
+                                        if (!isexists) {
                                             neworders.add(0, qyorderList);
                                             Message msg = new Message();
                                             msg.what = 0;
@@ -339,16 +339,16 @@ public class FragmentMain extends Fragment {
                                         neword.put("price", Row.getString("price"));
                                         qyorderList.add(neword);
                                     }
-                                    boolean isnew = false;
+                                    boolean isexists = false;
                                     if (neworders.size() > 0) {
                                         for (ArrayList<HashMap<String, String>> oldorder : neworders) {
                                             if (oldorder.get(0).get("id").equals(id)) {
-                                                isnew = true;
+                                                isexists = true;
                                                 break;
                                             }
                                         }
                                     }
-                                    if (!isnew) {
+                                    if (!isexists) {
                                         neworders.add(0, qyorderList);
                                         Message msg = new Message();
                                         msg.what = 0;

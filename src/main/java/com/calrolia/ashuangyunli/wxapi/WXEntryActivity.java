@@ -267,9 +267,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			InputStream inputStream = conn.getInputStream();
 			byte[] data = StreamTool.read(inputStream);
 			JSONObject json;
-			String name = new String(data);
+			String result = new String(data);
 			System.out.println("获取微信openid");
-			json = new JSONObject(name);
+			json = new JSONObject(result);
 			Dom.openid=json.getString("openid");
 			openid=json.getString("openid");
 			Dom.access_token=json.getString("access_token");
@@ -321,9 +321,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			InputStream inputStream = conn.getInputStream();
 			byte[] data = StreamTool.read(inputStream);
 			JSONObject json;
-			String name = new String(data);//打印返回的信息
-			System.out.println("获取微信用户info"+ name);
-			json = new JSONObject(name);
+			String result = new String(data);//打印返回的信息
+			System.out.println("获取微信用户info"+ result);
+			json = new JSONObject(result);
 			Dom.NickName=json.getString("nickname");
 			Dom.headimgurl=json.getString("headimgurl");
 			Dom.openid=json.getString("unionid");
@@ -355,9 +355,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			InputStream inputStream = conn.getInputStream();
 			byte[] data = StreamTool.read(inputStream);
 			JSONObject json;
-			String name = new String(data);
+			String result = new String(data);
 			System.out.println("登录");
-			json = new JSONObject(name);
+			json = new JSONObject(result);
 			if(json.getString("success").equals("true")){
 
 				JSONObject jsonall= new JSONObject(json.getString("data"));
@@ -404,10 +404,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (conn.getResponseCode() == 200) {
 			InputStream inputStream = conn.getInputStream();
 			byte[] data = StreamTool.read(inputStream);
-			String name = new String(data);// 打印返回的信息
-			System.out.println("绑定微信" + name);
+			String result = new String(data);// 打印返回的信息
+			System.out.println("绑定微信" + result);
 			JSONObject json;
-			json = new JSONObject(name);
+			json = new JSONObject(result);
 			if (json.getString("success").equals("true")) {
 
 				System.out.println("绑定成功");
