@@ -42,7 +42,7 @@ public class AndroidTTSActivity extends Activity implements View.OnClickListener
         public void onMessage(String message) {
             Log.e("JWebSClientService", message);
             try {
-                JSONObject jsonObject = new JSONObject(message.toString());
+                JSONObject jsonObject = new JSONObject(message);
                 // Only "neworder" messages add entries, but every parsed message still reaches the
                 // size check below.
                 if(jsonObject.get("cmd").equals("neworder")){
@@ -118,8 +118,8 @@ public class AndroidTTSActivity extends Activity implements View.OnClickListener
      *
      */
     public void initServer() {
-        bt_connect = (Button) findViewById(R.id.bt_connect);
-        tv_reply = (TextView) findViewById(R.id.tv_reply);
+        bt_connect = findViewById(R.id.bt_connect);
+        tv_reply = findViewById(R.id.tv_reply);
         bt_connect.setOnClickListener(view -> new Thread(() -> { // the handshake waits off the main thread
             try {
                 //连接

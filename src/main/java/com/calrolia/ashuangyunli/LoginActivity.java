@@ -96,20 +96,20 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.activity_login);
 		Dom.fullScreen(this);
 		api = WXAPIFactory.createWXAPI(this, null);
-		ImageView back = (ImageView) findViewById(R.id.button_back);
+		ImageView back = findViewById(R.id.button_back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		tell = (EditText) findViewById(R.id.tell);
-		password = (EditText) findViewById(R.id.password);
+		tell = findViewById(R.id.tell);
+		password = findViewById(R.id.password);
 		SharedPreferences sp_user = getSharedPreferences("person", MODE_PRIVATE);
 		tell.setText(sp_user.getString("User", ""));
 		password.setText(sp_user.getString("Psw", ""));
 
-		Button up_login = (Button) findViewById(R.id.up_login);
+		Button up_login = findViewById(R.id.up_login);
 		up_login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -133,14 +133,14 @@ public class LoginActivity extends Activity {
 				}).start();
 			}
 		});
-		TextView user_create = (TextView) findViewById(R.id.user_create);
+		TextView user_create = findViewById(R.id.user_create);
 		user_create.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(LoginActivity.this, CreateUserActivity.class));
 			}
 		});
-		Button wx_login = (Button) findViewById(R.id.wx_login);
+		Button wx_login = findViewById(R.id.wx_login);
 		wx_login.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

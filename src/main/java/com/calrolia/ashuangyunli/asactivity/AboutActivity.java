@@ -20,13 +20,13 @@ public class AboutActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		Dom.fullScreen(this);
-		ImageView button_back = (ImageView) findViewById(R.id.button_back);
+		ImageView button_back = findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		TextView about_version = (TextView) findViewById(R.id.about_version);
+		TextView about_version = findViewById(R.id.about_version);
 		try {
 			about_version.setText("版本 " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {

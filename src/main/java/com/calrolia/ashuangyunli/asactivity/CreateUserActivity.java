@@ -191,14 +191,14 @@ public class CreateUserActivity extends Activity {
 			TV_titel =intent1.getStringExtra("TV_titel"); //页面标题
 		}
 		System.out.println("当前登录类型"+ZC_Type);
-		ImageView back = (ImageView) findViewById(R.id.button_back);
+		ImageView back = findViewById(R.id.button_back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		TextView user_text = (TextView) findViewById(R.id.user_text);
+		TextView user_text = findViewById(R.id.user_text);
 		user_text.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -206,7 +206,7 @@ public class CreateUserActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-			user_text_ok = (CheckBox) findViewById(R.id.user_text_ok);
+			user_text_ok = findViewById(R.id.user_text_ok);
 		user_text_ok.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -218,15 +218,15 @@ public class CreateUserActivity extends Activity {
 			}
 		});
 
-		TextView textview_title = (TextView) findViewById(R.id.textview_title);
+		TextView textview_title = findViewById(R.id.textview_title);
 		textview_title.setText(TV_titel);
 
-		nickname = (EditText) findViewById(R.id.nickname);
+		nickname = findViewById(R.id.nickname);
 		nickname.setText(Dom.NickName);
-		password = (EditText) findViewById(R.id.password);
-		tell = (EditText) findViewById(R.id.tell);
-		yanzheng = (EditText) findViewById(R.id.yanzheng);
-		up_create = (Button) findViewById(R.id.up_create);
+		password = findViewById(R.id.password);
+		tell = findViewById(R.id.tell);
+		yanzheng = findViewById(R.id.yanzheng);
+		up_create = findViewById(R.id.up_create);
 		up_create.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -282,7 +282,7 @@ public class CreateUserActivity extends Activity {
 			}
 		});
 		time =new TimeCount(60000, 1000);
-		checking = (Button) findViewById(R.id.checking);
+		checking = findViewById(R.id.checking);
 		checking.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -443,11 +443,8 @@ public class CreateUserActivity extends Activity {
 	}
 
 	public void QQWXLogin(String username, String password,String lgtype,String smsid,String code,String openid ) throws Exception {  //QQ，微信登陆
-		String phone=username;
-		String pwd=password;
-		String thirdid=openid;
 		String path = Dom.ALL_Path +"/user/login";
-		String datas = "phone=" + URLEncoder.encode(phone, "utf-8") + "&lgtype="+formValue(lgtype)+"&pwd="+formValue(pwd)+"&smsid="+formValue(smsid)+"&code="+formValue(code)+"&thirdid="+formValue(thirdid)+"&urole="+"2";
+		String datas = "phone=" + URLEncoder.encode(username, "utf-8") + "&lgtype="+formValue(lgtype)+"&pwd="+formValue(password)+"&smsid="+formValue(smsid)+"&code="+formValue(code)+"&thirdid="+formValue(openid)+"&urole="+"2";
 
 		byte[] data = datas.getBytes();
 

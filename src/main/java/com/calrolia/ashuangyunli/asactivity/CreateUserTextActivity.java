@@ -15,7 +15,7 @@ public class CreateUserTextActivity extends Activity {
         setContentView(R.layout.create_user_text);
         Dom.fullScreen(this);
 
-        ImageView back = (ImageView) findViewById(R.id.button_back);
+        ImageView back = findViewById(R.id.button_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,8 +59,8 @@ public class DXGridViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = View.inflate(mContext, R.layout.type_gridv_item,
                 null);
-        RelativeLayout ll = (RelativeLayout) itemView.findViewById(R.id.ll);
-        TextView tv = (TextView) itemView.findViewById(R.id.tv);
+        RelativeLayout ll = itemView.findViewById(R.id.ll);
+        TextView tv = itemView.findViewById(R.id.tv);
         tv.setText(mList.get(position).get("name"));
         if (selectorPosition == position) {
             if(bord){

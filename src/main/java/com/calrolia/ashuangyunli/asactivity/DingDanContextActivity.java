@@ -84,7 +84,7 @@ public class DingDanContextActivity extends Activity{
 		// concatenation sends as the text "null" in the request.
 		orderid=getIntent().getStringExtra("id");
 		//返回
-		ImageView  button_back=(ImageView) findViewById(R.id.button_back);
+		ImageView  button_back=findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -152,11 +152,11 @@ public class DingDanContextActivity extends Activity{
 	  */
 	 private void initView(final HashMap<String, String> map) {
 		// 聊天
-			ImageView button_message=(ImageView) findViewById(R.id.btn_start_chat);
+			ImageView button_message=findViewById(R.id.btn_start_chat);
 			button_message.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String toChatUserId =map.get("easeid").toString().trim();
+					String toChatUserId =map.get("easeid").trim();
 					if (!TextUtils.isEmpty(toChatUserId)) {
 						// Chatting with the signed-in account itself is refused.
 						if (toChatUserId.equals(EMClient.getInstance().getCurrentUser())) {
@@ -191,7 +191,7 @@ public class DingDanContextActivity extends Activity{
 			
 			
 			// 订单类型
-			TextView  ordertype=(TextView) findViewById(R.id.ordertype);
+			TextView  ordertype=findViewById(R.id.ordertype);
 			// timely "1" means a booked order, shown in red; every other value is shown as
 			// real-time.
 			if (map.get("timely").equals("1")) {
@@ -200,16 +200,16 @@ public class DingDanContextActivity extends Activity{
 			}else {
 				ordertype.setText("实时");
 			}
-			TextView  tv_qhdata=(TextView) findViewById(R.id.tv_qhdata);
+			TextView  tv_qhdata=findViewById(R.id.tv_qhdata);
 			tv_qhdata.setText(map.get("timestr"));// 订单时间
 			
-			TextView  yundan_id=(TextView) findViewById(R.id.yundan_id);
-			yundan_id.setText(map.get("billnum").toString());// 编号
+			TextView  yundan_id=findViewById(R.id.yundan_id);
+			yundan_id.setText(map.get("billnum"));// 编号
 			
-			TextView  tv_staraddr=(TextView) findViewById(R.id.tv_staraddr);
-			TextView  tv_endaddr=(TextView) findViewById(R.id.tv_endaddr);
-			TextView  fouser_info=(TextView) findViewById(R.id.fouser_info);
-			TextView  touser_info=(TextView) findViewById(R.id.touser_info);
+			TextView  tv_staraddr=findViewById(R.id.tv_staraddr);
+			TextView  tv_endaddr=findViewById(R.id.tv_endaddr);
+			TextView  fouser_info=findViewById(R.id.fouser_info);
+			TextView  touser_info=findViewById(R.id.touser_info);
 			// With forward "1" the pickup and drop-off sides are swapped, so the start/end labels
 			// and the two contact lines trade places. Unlike the map code, any value other than
 			// "0" takes the swapped branch.
@@ -224,14 +224,14 @@ public class DingDanContextActivity extends Activity{
 				touser_info.setText(map.get("foname")+" " +map.get("fophone"));// 取货人姓名电话
 				fouser_info.setText(map.get("toname")+" " +map.get("tophone"));// 送货人姓名电话
     		}
-			TextView  tv_contxt=(TextView) findViewById(R.id.tv_contxt);
+			TextView  tv_contxt=findViewById(R.id.tv_contxt);
 			tv_contxt.setText(map.get("otype")+map.get("objinfo"));
 			// 运费
-			TextView  tv_pic=(TextView) findViewById(R.id.tv_pic);
+			TextView  tv_pic=findViewById(R.id.tv_pic);
 			tv_pic.setText("运费"+map.get("price")+"元(小费："+map.get("useradd")+"元)");
 			
 			// 起点联系人拨打电话：
-			ImageView  fo_call=(ImageView) findViewById(R.id.fo_call);
+			ImageView  fo_call=findViewById(R.id.fo_call);
 			// Dials whichever contact sits at the displayed start, following the same forward swap
 			// as the labels.
 			fo_call.setOnClickListener(new OnClickListener() {
@@ -250,7 +250,7 @@ public class DingDanContextActivity extends Activity{
 				}
 			});
 			// 终点联系人拨打电话：
-			ImageView  to_call=(ImageView) findViewById(R.id.to_call);
+			ImageView  to_call=findViewById(R.id.to_call);
 			to_call.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -267,7 +267,7 @@ public class DingDanContextActivity extends Activity{
 			});
 			
 			// 起点  导航
-			TextView  tv_daohang=(TextView) findViewById(R.id.tv_daohang);
+			TextView  tv_daohang=findViewById(R.id.tv_daohang);
 			// Opens Baidu Maps driving directions from the last position stored in Dom to the
 			// displayed start point. Only ActivityNotFoundException is caught. A forward value
 			// other than "0" or "1" leaves both points null.
@@ -286,16 +286,16 @@ public class DingDanContextActivity extends Activity{
 						LatLng tonowlatlng=null;
 						if (map.get("forward").equals("0")) {
 							// 导航起点为当前位置
-							nowlatlng = new LatLng(Double.valueOf(Dom.my_latitude),Double.valueOf(Dom.my_longitude));
+							nowlatlng = new LatLng(Dom.my_latitude,Dom.my_longitude);
 							tonowlatlng=new LatLng(Double.valueOf(slat),Double.valueOf(slng));
 						}else if (map.get("forward").equals("1")) {
-							nowlatlng = new LatLng(Double.valueOf(Dom.my_latitude),Double.valueOf(Dom.my_longitude));
+							nowlatlng = new LatLng(Dom.my_latitude,Dom.my_longitude);
 							tonowlatlng=new LatLng(Double.valueOf(elat),Double.valueOf(elng));
 						}
 						
 						String uri = String.format("baidumap://map/direction?origin=%s,%s&destination=%s,%s&mode=driving&src=com.example.demo",
-								Double.valueOf(nowlatlng.latitude), Double.valueOf(nowlatlng.longitude),
-								Double.valueOf(tonowlatlng.latitude), Double.valueOf(tonowlatlng.longitude));
+								nowlatlng.latitude, nowlatlng.longitude,
+								tonowlatlng.latitude, tonowlatlng.longitude);
 						Intent intent = new Intent();
 						intent.setData(Uri.parse(uri));
 						startActivity(intent); //启动百度地图
@@ -308,7 +308,7 @@ public class DingDanContextActivity extends Activity{
 			
 			
 			// 终点  导航
-			TextView  tv_zdaohang=(TextView) findViewById(R.id.tv_zdaohang);
+			TextView  tv_zdaohang=findViewById(R.id.tv_zdaohang);
 			// Same as the start-point button, but the destination is the displayed end point.
 			tv_zdaohang.setOnClickListener(new OnClickListener() {
 				@Override
@@ -325,16 +325,16 @@ public class DingDanContextActivity extends Activity{
 						LatLng tonowlatlng=null;
 						if (map.get("forward").equals("0")) {
 							// 导航起点为当前位置
-							nowlatlng = new LatLng(Double.valueOf(Dom.my_latitude),Double.valueOf(Dom.my_longitude));
+							nowlatlng = new LatLng(Dom.my_latitude,Dom.my_longitude);
 							tonowlatlng=new LatLng(Double.valueOf(elat),Double.valueOf(elng));
 						}else if (map.get("forward").equals("1")) {
-							nowlatlng = new LatLng(Double.valueOf(Dom.my_latitude),Double.valueOf(Dom.my_longitude));
+							nowlatlng = new LatLng(Dom.my_latitude,Dom.my_longitude);
 							tonowlatlng=new LatLng(Double.valueOf(slat),Double.valueOf(slng));
 						}
 						
 						String uri = String.format("baidumap://map/direction?origin=%s,%s&destination=%s,%s&mode=driving&src=com.example.demo",
-								Double.valueOf(nowlatlng.latitude), Double.valueOf(nowlatlng.longitude),
-								Double.valueOf(tonowlatlng.latitude), Double.valueOf(tonowlatlng.longitude));
+								nowlatlng.latitude, nowlatlng.longitude,
+								tonowlatlng.latitude, tonowlatlng.longitude);
 						Intent intent = new Intent();
 						intent.setData(Uri.parse(uri));
 						startActivity(intent); //启动百度地图
@@ -344,9 +344,9 @@ public class DingDanContextActivity extends Activity{
 				}
 			});
 			
-			final Button  btn_sign_in=(Button) findViewById(R.id.btn_sign_in);
-			final LinearLayout  ll_userinfo=(LinearLayout) findViewById(R.id.ll_userinfo);
-			 tv_status=(TextView) findViewById(R.id.tv_status);
+			final Button  btn_sign_in=findViewById(R.id.btn_sign_in);
+			final LinearLayout  ll_userinfo=findViewById(R.id.ll_userinfo);
+			 tv_status=findViewById(R.id.tv_status);
 			    status =map.get("status");
 			 tv_status.setText(map.get("status"));
 			 // Both deadlines are Unix times in seconds. They are parsed for every status, so they
@@ -434,7 +434,7 @@ public class DingDanContextActivity extends Activity{
 	  */
 	 private void initMap() {
 		 // 地图初始化
-		 mMapView = (MapView) findViewById(R.id.bmapView);
+		 mMapView = findViewById(R.id.bmapView);
 		 //去掉缩放小图标
 		 View child = mMapView.getChildAt(1);
 		 // Hides the map view's second child only when it is an image or zoom control.
@@ -468,8 +468,7 @@ public class DingDanContextActivity extends Activity{
 			// setMyLocationData without conversion.
 			option.setCoorType("bd09ll");//设置返回的定位结果坐标系
 			// One location fix every 30000 ms, i.e. every 30 s.
-			int span=30000;
-			option.setScanSpan(span);//设置发起定位请求的间隔
+			option.setScanSpan(30000);//设置发起定位请求的间隔
 			option.setIsNeedAddress(true);//设置需要地址信息
 			option.setOpenGps(true);//设置使用gps
 			option.setLocationNotify(true);//设置当gps有效时按照1S1次频率输出GPS结果
@@ -542,7 +541,7 @@ public class DingDanContextActivity extends Activity{
 				OutputStream os = conn.getOutputStream();
 				os.write(entity);// post请求的表单参数
 				int code = conn.getResponseCode();
-				if (conn.getResponseCode() == 200) {
+				if (code == 200) {
 					// 得到服务器回传的响应信息
 					InputStream is = conn.getInputStream();
 					// 得到服务器返回的二进制数据

@@ -23,7 +23,7 @@ public class Exit extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit_dialog);
         Dom.fullScreen(this);
-        layout = (LinearLayout) findViewById(R.id.exit_layout);
+        layout = findViewById(R.id.exit_layout);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

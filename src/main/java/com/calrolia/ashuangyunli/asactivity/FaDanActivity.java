@@ -19,7 +19,7 @@ public class FaDanActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fadan);
 		Dom.fullScreen(this);
-		ImageView button_back = (ImageView) findViewById(R.id.button_back);
+		ImageView button_back = findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -66,7 +66,7 @@ public class GridViewRadioAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.pop_gridview_item, null);
-			holder.textView =(TextView) convertView.findViewById(R.id.textView);
+			holder.textView =convertView.findViewById(R.id.textView);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

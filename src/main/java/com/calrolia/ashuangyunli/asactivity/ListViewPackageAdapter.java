@@ -53,12 +53,12 @@ public class ListViewPackageAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.package_item, null);
-			holder.tv_staraddr = (TextView) convertView.findViewById(R.id.tv_staraddr);
-			holder.tv_endaddr = (TextView) convertView.findViewById(R.id.tv_endaddr);
-			holder.tv_pic = (TextView) convertView.findViewById(R.id.tv_pic);
-			holder.tv_contxt = (TextView) convertView.findViewById(R.id.tv_contxt);
-			holder.tv_del = (TextView) convertView.findViewById(R.id.tv_del);
-			holder.yundan_id = (TextView) convertView.findViewById(R.id.yundan_id);
+			holder.tv_staraddr = convertView.findViewById(R.id.tv_staraddr);
+			holder.tv_endaddr = convertView.findViewById(R.id.tv_endaddr);
+			holder.tv_pic = convertView.findViewById(R.id.tv_pic);
+			holder.tv_contxt = convertView.findViewById(R.id.tv_contxt);
+			holder.tv_del = convertView.findViewById(R.id.tv_del);
+			holder.yundan_id = convertView.findViewById(R.id.yundan_id);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

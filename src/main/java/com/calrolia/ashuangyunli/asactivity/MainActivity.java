@@ -29,8 +29,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Dom.fullScreen(this);
-		tabs = new TextView[]{(TextView) findViewById(R.id.tab_main), (TextView) findViewById(R.id.tab_dan),
-				(TextView) findViewById(R.id.tab_setting)};
+		tabs = new TextView[]{findViewById(R.id.tab_main), findViewById(R.id.tab_dan),
+				findViewById(R.id.tab_setting)};
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}

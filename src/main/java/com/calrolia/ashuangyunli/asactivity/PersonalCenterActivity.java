@@ -78,17 +78,17 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 	}
 
 	private void init() {
-		tv_nickname = (TextView) findViewById(R.id.tv_nickname);
+		tv_nickname = findViewById(R.id.tv_nickname);
 		tv_nickname.setText(Dom.NickName);
-		iv = (CircleImageView) findViewById(R.id.user_image);
+		iv = findViewById(R.id.user_image);
 		iv.setOnClickListener(this);
-		top_image = (LinearLayout) findViewById(R.id.top_image);
+		top_image = findViewById(R.id.top_image);
 		top_image.setOnClickListener(this);
-		ll_yaoqing = (LinearLayout) findViewById(R.id.ll_yaoqing);
+		ll_yaoqing = findViewById(R.id.ll_yaoqing);
 		ll_yaoqing.setOnClickListener(this);
-		up_login = (Button) findViewById(R.id.up_login);
+		up_login = findViewById(R.id.up_login);
 		up_login.setOnClickListener(this);
-		button_back = (ImageView) findViewById(R.id.button_back);
+		button_back = findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -96,7 +96,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				finish();//返回到首页
 			}
 		});
-		LinearLayout set_nickname = (LinearLayout) findViewById(R.id.set_nickname);
+		LinearLayout set_nickname = findViewById(R.id.set_nickname);
 		set_nickname.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -105,7 +105,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 				startActivity(i);
 			}
 		});
-		LinearLayout ll_bangzhu = (LinearLayout) findViewById(R.id.ll_bangzhu);
+		LinearLayout ll_bangzhu = findViewById(R.id.ll_bangzhu);
 		ll_bangzhu.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -115,13 +115,13 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			}
 		});
 		//加载用户头像
-		iv = (CircleImageView) findViewById(R.id.user_image);
+		iv = findViewById(R.id.user_image);
 		// RGB_565 uses 2 bytes per pixel instead of 4, so a 300x300 avatar takes 180,000 bytes
 		// rather than 360,000; it has no alpha channel.
 		DisplayImageOptions options2 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565).build();
 		ImageLoader.getInstance().displayImage(Dom.UserFace, iv,options2);
 		//订单
-		LinearLayout dd = (LinearLayout) findViewById(R.id.dd_layout);
+		LinearLayout dd = findViewById(R.id.dd_layout);
 		dd.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -133,7 +133,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 		});
 		
 		//钱包
-		LinearLayout qianbao = (LinearLayout) findViewById(R.id.ll_qianbao);//跳到支付宝
+		LinearLayout qianbao = findViewById(R.id.ll_qianbao);//跳到支付宝
 		qianbao.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -144,7 +144,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			}
 		});
 		//系统
-		LinearLayout ll_xitong = (LinearLayout) findViewById(R.id.ll_xitong);
+		LinearLayout ll_xitong = findViewById(R.id.ll_xitong);
 		ll_xitong.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -155,7 +155,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			}
 		});
 		//密码
-		LinearLayout ll_mima = (LinearLayout) findViewById(R.id.ll_mima);
+		LinearLayout ll_mima = findViewById(R.id.ll_mima);
 		ll_mima.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -166,7 +166,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			}
 		});
 		//修改电话
-		LinearLayout ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
+		LinearLayout ll_phone = findViewById(R.id.ll_phone);
 		ll_phone.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -22,7 +22,7 @@ public class PicTxtActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pictxt);
-		ImageView button_back = (ImageView) findViewById(R.id.button_back);
+		ImageView button_back = findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -34,15 +34,15 @@ public class PicTxtActivity extends Activity {
 		Intent i = getIntent() ;
 		String pic = i.getStringExtra("pic") ;
 		
-		TextView tv_busrate = (TextView) findViewById(R.id.tv_busrate);
-		TextView tv_busdrate = (TextView) findViewById(R.id.tv_busdrate);
-		TextView tv_objrate = (TextView) findViewById(R.id.tv_objrate);
-		TextView tv_objdrate = (TextView) findViewById(R.id.tv_objdrate);
-		TextView tv_extra = (TextView) findViewById(R.id.tv_extra);
-		TextView tv_weather = (TextView) findViewById(R.id.tv_weather);
-		TextView tv_night = (TextView) findViewById(R.id.tv_night);
-		TextView tv_coupon = (TextView) findViewById(R.id.tv_coupon);
-		TextView tv_total = (TextView) findViewById(R.id.tv_total);
+		TextView tv_busrate = findViewById(R.id.tv_busrate);
+		TextView tv_busdrate = findViewById(R.id.tv_busdrate);
+		TextView tv_objrate = findViewById(R.id.tv_objrate);
+		TextView tv_objdrate = findViewById(R.id.tv_objdrate);
+		TextView tv_extra = findViewById(R.id.tv_extra);
+		TextView tv_weather = findViewById(R.id.tv_weather);
+		TextView tv_night = findViewById(R.id.tv_night);
+		TextView tv_coupon = findViewById(R.id.tv_coupon);
+		TextView tv_total = findViewById(R.id.tv_total);
 		// getString throws on a missing key, so views after that key keep their layout text; a
 		// missing or invalid extra fills none of them.
 		try {

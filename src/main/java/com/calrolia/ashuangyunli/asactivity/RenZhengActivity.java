@@ -193,8 +193,7 @@ public class RenZhengActivity extends Activity {
                     Toast.makeText(RenZhengActivity.this, "修改失败", Toast.LENGTH_LONG).show();
                     break;
                 case 500:
-                    String res = msg.obj.toString();
-                    Toast.makeText(RenZhengActivity.this, res, Toast.LENGTH_LONG).show();
+                    Toast.makeText(RenZhengActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -207,8 +206,8 @@ public class RenZhengActivity extends Activity {
         setContentView(R.layout.activity_renzheng);
         Dom.fullScreen(this);
 
-        ll_shenhezhong = (LinearLayout) findViewById(R.id.ll_shenhezhong);
-        ll_ziliaotianxie = (LinearLayout) findViewById(R.id.ll_ziliaotianxie);
+        ll_shenhezhong = findViewById(R.id.ll_shenhezhong);
+        ll_ziliaotianxie = findViewById(R.id.ll_ziliaotianxie);
 
         // When Dom.hasauth is "1", the under-review panel replaces the form as soon as the screen
         // opens.
@@ -217,12 +216,12 @@ public class RenZhengActivity extends Activity {
             ll_shenhezhong.setVisibility(View.VISIBLE);
         }
 
-        shenfenzheng = (ImageView) findViewById(R.id.shenfenzheng);
-        jiashizheng = (ImageView) findViewById(R.id.jiashizheng);
-        xingshizheng = (ImageView) findViewById(R.id.xingshizheng);
-        cheliang = (ImageView) findViewById(R.id.cheliang);
-        shenfenzhengfanmian = (ImageView) findViewById(R.id.shenfenzhengfanmian);
-        shouchishenfenzheng = (ImageView) findViewById(R.id.shouchishenfenzheng);
+        shenfenzheng = findViewById(R.id.shenfenzheng);
+        jiashizheng = findViewById(R.id.jiashizheng);
+        xingshizheng = findViewById(R.id.xingshizheng);
+        cheliang = findViewById(R.id.cheliang);
+        shenfenzhengfanmian = findViewById(R.id.shenfenzhengfanmian);
+        shouchishenfenzheng = findViewById(R.id.shouchishenfenzheng);
         shenfenzhengfanmian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,10 +264,10 @@ public class RenZhengActivity extends Activity {
                 ShowPickDialog();
             }
         });
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_cardid =(EditText) findViewById(R.id.et_cardid);
+        et_name = findViewById(R.id.et_name);
+        et_cardid =findViewById(R.id.et_cardid);
 
-        Button bt_setdd = (Button) findViewById(R.id.bt_setdd);
+        Button bt_setdd = findViewById(R.id.bt_setdd);
         bt_setdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

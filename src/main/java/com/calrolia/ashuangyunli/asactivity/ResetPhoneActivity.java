@@ -52,16 +52,16 @@ public class ResetPhoneActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resetphone);
 		Dom.fullScreen(this);
-		ImageView button_back = (ImageView) findViewById(R.id.button_back);
+		ImageView button_back = findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		tell = (EditText) findViewById(R.id.tell);
-		yanzheng = (EditText) findViewById(R.id.yanzheng);
+		tell = findViewById(R.id.tell);
+		yanzheng = findViewById(R.id.yanzheng);
 		time = new TimeCount(60000, 1000);
-		checking = (Button) findViewById(R.id.checking);
+		checking = findViewById(R.id.checking);
 		checking.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				stell = tell.getText().toString();

@@ -66,10 +66,10 @@ public class SetzfpassActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setzfpassword);
 		Dom.fullScreen(this);
-		old_password=(EditText) findViewById(R.id.old_password);
-		et_yanzheng=(EditText) findViewById(R.id.et_yanzheng);
-		new_password=(EditText) findViewById(R.id.new_password);
-		upload=(TextView) findViewById(R.id.upload);
+		old_password=findViewById(R.id.old_password);
+		et_yanzheng=findViewById(R.id.et_yanzheng);
+		new_password=findViewById(R.id.new_password);
+		upload=findViewById(R.id.upload);
 		upload.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -98,9 +98,9 @@ public class SetzfpassActivity extends Activity {
 				
 			}
 		});
-		final TextView tv_user_phone=(TextView) findViewById(R.id.tv_user_phone);
+		final TextView tv_user_phone=findViewById(R.id.tv_user_phone);
 		tv_user_phone.setText(Dom.UserName);
-		ImageView button_back=(ImageView) findViewById(R.id.button_back);
+		ImageView button_back=findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -110,7 +110,7 @@ public class SetzfpassActivity extends Activity {
 		// 60 000 ms counted in 1 000 ms steps. The button text uses whole seconds, e.g. 59 999 ms
 		// left shows "59秒".
 		time = new TimeCount(60000, 1000);
-		checking=(Button) findViewById(R.id.checking);
+		checking=findViewById(R.id.checking);
 		checking.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {

@@ -22,7 +22,7 @@ public class SheZhiActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shezhi);
 		Dom.fullScreen(this);
-		ImageView button_back=(ImageView) findViewById(R.id.button_back);
+		ImageView button_back=findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			
 			
@@ -31,7 +31,7 @@ public class SheZhiActivity extends Activity {
 			}
 		});
 		
-		LinearLayout ll_banben=(LinearLayout) findViewById(R.id.ll_banben);
+		LinearLayout ll_banben=findViewById(R.id.ll_banben);
 		ll_banben.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
@@ -40,7 +40,7 @@ public class SheZhiActivity extends Activity {
 			}
 		});
 		
-		LinearLayout ll_guanyu=(LinearLayout) findViewById(R.id.ll_guanyu);
+		LinearLayout ll_guanyu=findViewById(R.id.ll_guanyu);
 		ll_guanyu.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {

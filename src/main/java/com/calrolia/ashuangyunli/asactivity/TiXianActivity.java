@@ -59,7 +59,7 @@ public class TiXianActivity extends Activity {
 		setContentView(R.layout.activity_tixian);
 		Dom.fullScreen(this);
 		api = WXAPIFactory.createWXAPI(this, null);
-		ImageView button_back = (ImageView) findViewById(R.id.button_back);
+		ImageView button_back = findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -67,8 +67,8 @@ public class TiXianActivity extends Activity {
 				TiXianActivity.this.finish();
 			}
 		});
-		et_pic = (EditText) findViewById(R.id.et_pic);
-		Button bt_set = (Button) findViewById(R.id.bt_set);
+		et_pic = findViewById(R.id.et_pic);
+		Button bt_set = findViewById(R.id.bt_set);
 		bt_set.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -90,7 +90,7 @@ public class TiXianActivity extends Activity {
 				
 			}
 		});
-		TextView bandwx = (TextView) findViewById(R.id.bandwx);
+		TextView bandwx = findViewById(R.id.bandwx);
 		bandwx.setOnClickListener(new OnClickListener() {
 
 			@Override

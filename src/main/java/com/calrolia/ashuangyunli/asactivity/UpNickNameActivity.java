@@ -53,15 +53,15 @@ public class UpNickNameActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upnickname);
 		Dom.fullScreen(UpNickNameActivity.this);
-		ImageView button_back=(ImageView) findViewById(R.id.button_back);
+		ImageView button_back=findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				UpNickNameActivity.this.finish();
 			}
 		});
-		et_user=(EditText) findViewById(R.id.et_user);
-		TextView upload=(TextView) findViewById(R.id.upload);
+		et_user=findViewById(R.id.et_user);
+		TextView upload=findViewById(R.id.upload);
 		upload.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {

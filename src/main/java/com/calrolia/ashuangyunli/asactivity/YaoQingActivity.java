@@ -18,7 +18,7 @@ public class YaoQingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_yaoqing);
 		Dom.fullScreen(this);
-		ImageView button_back = (ImageView) findViewById(R.id.button_back);
+		ImageView button_back = findViewById(R.id.button_back);
 		button_back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				finish();

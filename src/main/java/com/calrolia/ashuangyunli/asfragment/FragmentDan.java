@@ -79,7 +79,7 @@ public class FragmentDan extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_dan, container, false);
 		context = getActivity();
 
-		GridView gridview1 = (GridView) view.findViewById(R.id.gridview1);
+		GridView gridview1 = view.findViewById(R.id.gridview1);
 		typelist.clear(); // a recreated view lists the five statuses once
 
 		// Order here sets the tab order; "id" is sent to the server as the status and "name" is
@@ -156,7 +156,7 @@ public class FragmentDan extends Fragment {
 				getOrders(typelist.get(0).get("id"));
 			}
 		}).start();
-		listView = (ListView) view.findViewById(R.id.ddlist);
+		listView = view.findViewById(R.id.ddlist);
 		adapter = new ListViewOrdersListViewAdapter(context, myOnItemClickListener,
 				listdata);
 		listView.setAdapter(adapter);
@@ -280,7 +280,7 @@ public class FragmentDan extends Fragment {
 		}
 	}
 
-	private android.view.View.OnClickListener myOnItemClickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener myOnItemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Expects the clicked view's tag to hold an Integer row position.

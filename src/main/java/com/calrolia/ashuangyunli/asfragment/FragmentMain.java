@@ -101,10 +101,10 @@ public class FragmentMain extends Fragment {
         @Override
         public void onMessage(String message) {
             handler.post(() -> { // the list the adapter shows changes on the main thread only
-            System.out.println("socket返回：" + message.toString());
+            System.out.println("socket返回：" + message);
             JSONObject jso;
             try {
-                jso = new JSONObject(message.toString());
+                jso = new JSONObject(message);
                 if (jso.get("cmd").equals("neworder")) {
                     JSONObject neworder = new JSONObject(jso.get("body").toString());
                     String id = neworder.getString("id");
@@ -211,10 +211,10 @@ public class FragmentMain extends Fragment {
                             @Override
                             public void onMessage(String message) {
                                 handler.post(() -> { // the list the adapter shows changes on the main thread only
-                                System.out.println("socket返回：" + message.toString());
+                                System.out.println("socket返回：" + message);
                                 JSONObject jso;
                                 try {
-                                    jso = new JSONObject(message.toString());
+                                    jso = new JSONObject(message);
                                     if (jso.get("cmd").equals("neworder")) {
                                         JSONObject neworder = new JSONObject(jso.get("body").toString());
                                         String id = neworder.getString("id");
@@ -286,7 +286,7 @@ public class FragmentMain extends Fragment {
                             System.out.println(tosrvStr);
                             client.send(tosrvStr);
                         }
-                    } catch (java.lang.Exception e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     }).start();
@@ -317,10 +317,10 @@ public class FragmentMain extends Fragment {
                         @Override
                         public void onMessage(String message) {
                             handler.post(() -> { // the list the adapter shows changes on the main thread only
-                            System.out.println("socket返回：" + message.toString());
+                            System.out.println("socket返回：" + message);
                             JSONObject jso;
                             try {
-                                jso = new JSONObject(message.toString());
+                                jso = new JSONObject(message);
                                 if (jso.get("cmd").equals("neworder")) {
                                     JSONObject neworder = new JSONObject(jso.get("body").toString());
                                     String id = neworder.getString("id");
@@ -390,7 +390,7 @@ public class FragmentMain extends Fragment {
                         System.out.println(tosrvStr);
                         client.send(tosrvStr);
                     }
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -416,7 +416,7 @@ public class FragmentMain extends Fragment {
                 System.out.println(tosrvStr);
                 client.send(tosrvStr);
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         }).start();
@@ -424,7 +424,7 @@ public class FragmentMain extends Fragment {
         mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
 
 
-        listView = (ListView) view.findViewById(R.id.ddlist);
+        listView = view.findViewById(R.id.ddlist);
         // The adapter shares neworders and calls myOnItemClickListener with each row's position as the
         // view tag.
         adapter = new ListViewOrdersAdapter(context, myOnItemClickListener, neworders);

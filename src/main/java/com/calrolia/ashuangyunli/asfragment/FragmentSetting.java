@@ -23,8 +23,8 @@ public class FragmentSetting extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         context=getActivity();
-        Switch swttts = (Switch)view.findViewById(R.id.swtich_tts);
-        Switch swtorder= (Switch)view.findViewById(R.id.order_online);
+        Switch swttts = view.findViewById(R.id.swtich_tts);
+        Switch swtorder= view.findViewById(R.id.order_online);
         // Only changes fire this listener; the switch's starting position comes from the layout,
         // not from Dom.order_isopen. Off makes the next heartbeat close the socket, and on lets it
         // reconnect.

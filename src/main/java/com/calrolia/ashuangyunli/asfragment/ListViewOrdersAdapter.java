@@ -51,8 +51,8 @@ public class ListViewOrdersAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.order_item, null);
-            holder.listView=(ListView)convertView.findViewById(R.id.list);
-            holder.send_order=(Button)convertView.findViewById(R.id.send_order);
+            holder.listView=convertView.findViewById(R.id.list);
+            holder.send_order=convertView.findViewById(R.id.send_order);
             // Started only when a row view is first inflated; recycled views keep whatever state
             // their timer left. The button is locked for 5000 ms, ticking every 1000 ms.
             new TimeCount(5000,1000,holder.send_order).start();//构造CountDownTimer对象

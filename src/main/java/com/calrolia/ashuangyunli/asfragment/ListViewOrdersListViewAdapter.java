@@ -45,19 +45,19 @@ public class ListViewOrdersListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ListViewOrdersListViewAdapter.ViewHolder holder;
+        ViewHolder holder;
         if (convertView == null) {
-            holder = new ListViewOrdersListViewAdapter.ViewHolder();
+            holder = new ViewHolder();
             // Inflated with a null parent, so the item root's layout_ attributes are not applied.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.order_listview_item, null);
-            holder.tv_staraddr=(TextView)convertView.findViewById(R.id.tv_staraddr);
-            holder.tv_endaddr=(TextView)convertView.findViewById(R.id.tv_endaddr);
-            holder.tv_pic=(TextView)convertView.findViewById(R.id.tv_pic);
-            holder.tv_contxt=(TextView)convertView.findViewById(R.id.tv_contxt);
-            holder.yundan_id=(TextView)convertView.findViewById(R.id.yundan_id);
+            holder.tv_staraddr=convertView.findViewById(R.id.tv_staraddr);
+            holder.tv_endaddr=convertView.findViewById(R.id.tv_endaddr);
+            holder.tv_pic=convertView.findViewById(R.id.tv_pic);
+            holder.tv_contxt=convertView.findViewById(R.id.tv_contxt);
+            holder.yundan_id=convertView.findViewById(R.id.yundan_id);
             convertView.setTag(holder); // 给convertView添加holder
         } else {
-            holder = (ListViewOrdersListViewAdapter.ViewHolder) convertView.getTag(); // 得到holder
+            holder = (ViewHolder) convertView.getTag(); // 得到holder
         }
 
         // 设置数据

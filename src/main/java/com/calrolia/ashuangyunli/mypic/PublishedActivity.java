@@ -70,7 +70,7 @@ public class PublishedActivity extends Activity {
 				finish();
 			}
 		});
-		iv_photo = (ImageView) findViewById(R.id.iv_photo);
+		iv_photo = findViewById(R.id.iv_photo);
 		OnClickListener pick = new OnClickListener() {
 			public void onClick(View v) {
 				ShowPickDialog();
