@@ -80,8 +80,8 @@ public class Dom {
      * back to a translucent status bar, and below 19 nothing changes.
      */
     public static void fullScreen(Activity a) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = a.getWindow().getDecorView();
                 // LIGHT_STATUS_BAR requests dark status bar icons over the content behind them.
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -464,7 +464,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 			img.getParentFile().mkdirs();
 		}
 		path = img.getPath();
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			imageUri = Uri.fromFile(img);
 		} else {
 			ContentValues contentValues = new ContentValues(1);

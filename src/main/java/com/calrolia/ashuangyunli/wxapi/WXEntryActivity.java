@@ -15,6 +15,7 @@ import com.calrolia.ashuangyunli.asactivity.RenZhengActivity;
 import com.calrolia.ashuangyunli.utils.StreamTool;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -204,13 +205,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		try {
 			switch (resp.getType()) {
-			case 2:
+			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 				finish();
 				break;
 			default:
 				String code;
 				switch (resp.errCode) {
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					code = ((SendAuth.Resp) resp).code;
 					System.out.println("用户同意授权");
 					new Thread(new Runnable() {
@@ -226,13 +227,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}).start();
 
 					break;
-				case -2:
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
 					System.out.println("用户取消" + (-1));
 					break;
-				case -4:
+				case BaseResp.ErrCode.ERR_AUTH_DENIED:
 					System.out.println("发送被拒绝" + (-4));
 					break;
-				case -5:
+				case BaseResp.ErrCode.ERR_UNSUPPORT:
 					System.out.println("当前环境不支持" + (-40));
 					break;
 				default:
