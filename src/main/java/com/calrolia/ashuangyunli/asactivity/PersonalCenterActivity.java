@@ -244,7 +244,7 @@ public class PersonalCenterActivity extends Activity implements OnClickListener{
 										String faceimage1 = res.getString("data");// 返回的工程路径
 										// 去除引号
 										faceimage = faceimage1.replaceAll("\"", "");
-										// Dom.UserFace follows once step 2 has posted the path to
+										// Dom.UserFace follows once message 2 has posted the path to
 										// the server.
 										
 										Message msg2 = new Message();
