@@ -413,7 +413,7 @@ public class CreateUserActivity extends Activity {
 
 		int a = conn.getResponseCode();
 		System.out.println("code:" + a);
-		if (conn.getResponseCode() == 200) {
+		if (a == 200) {
 			InputStream inStream = conn.getInputStream();
 			byte[] results1 = StreamTool.read(inStream);
 			String cs = new String(results1);
